@@ -1,4 +1,4 @@
-package com.ralsavo.android.littlegirlmagic;
+package com.ralsavo.android.babyadopter.entities;
 
 /**
  * Plain holder for one action. Fields stay 0 or "" until set, and the setters store any value

@@ -1,4 +1,4 @@
-package com.ralsavo.android.littlegirlmagic;
+package com.ralsavo.android.babyadopter.entities;
 
 /**
  * Plain holder like Action, with an extra yummy factor. Id, award and resource ids stay 0 and name

@@ -1,19 +1,30 @@
-package com.ralsavo.android.littlegirlmagic;
+package com.ralsavo.android.littlegirlmagic.entities;
 
 /**
- * Plain holder. The no-argument form leaves id and resource id at 0 and name as "".
+ * Plain holder. The no-argument form leaves id, type and resource ids at 0 and the default name
+ * as "". The type is a set of GirlType bits; the resource id is the head drawable.
  */
 public class Girl {
 	private int id = 0;
-	private String name = "";
+	private String defaultName = "";
+	private int type = 0;
     private int resourceId = 0;
+    private int descriptionResourceId = 0;
 		
 	public Girl(){}
 	
 	public Girl(int ident, String nm, int rsId){
 		setId(ident);
-		setName(nm);
+		setDefaultName(nm);
 		setResourceId(rsId);
+	}
+
+	public Girl(int ident, String nm, int tp, int rsId, int dscRsId){
+		setId(ident);
+		setDefaultName(nm);
+		setType(tp);
+		setResourceId(rsId);
+		setDescriptionResourceId(dscRsId);
 	}
 
 	public void setId(int ident) {
@@ -24,12 +35,20 @@ public class Girl {
 		return this.id;
 	}
 	
-	public void setName(String nm) {
-		this.name = nm;
+	public void setDefaultName(String nm) {
+		this.defaultName = nm;
 	}
 
-	public String getName() {
-		return this.name;
+	public String getDefaultName() {
+		return this.defaultName;
+	}
+
+	public void setType(int tp) {
+		this.type = tp;
+	}
+
+	public int getType() {
+		return this.type;
 	}
 
 	public void setResourceId(int rsId) {
@@ -38,5 +57,13 @@ public class Girl {
 
 	public int getResourceId() {
 		return this.resourceId;
+	}
+
+	public void setDescriptionResourceId(int dscRsId) {
+		this.descriptionResourceId = dscRsId;
+	}
+
+	public int getDescriptionResourceId() {
+		return this.descriptionResourceId;
 	}
 }

@@ -1,4 +1,4 @@
-package com.ralsavo.android.littlegirlmagic;
+package com.ralsavo.android.littlegirlmagic.entities;
 
 public class Item {
 	private int id = 0;

@@ -1,4 +1,4 @@
-package com.ralsavo.android.littlegirlmagic;
+package com.ralsavo.android.littlegirlmagic.entities;
 
 /**
  * Plain holder. Description starts as "", but the constructor or setDescription can store null, so
