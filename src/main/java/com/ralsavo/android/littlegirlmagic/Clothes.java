@@ -285,8 +285,8 @@ public class Clothes extends Activity implements MediaPlayer.OnCompletionListene
 		// Integer division already drops the last digit, so floor has no effect. With GIRL_ID 1234
 		// and costume id 7, the result is 1237.
 		int oldCustLog = (int)Math.floor(currentGirlId / 10);
-		// This works only while costume ids fit in one digit (0–9). A larger id would carry into
-		// the higher digits.
+		// Costume ids are 1 to 8 (getCostumeList), so the id fills the last digit and the girl's
+		// tens stay as they were.
 		int updatedGirlId = oldCustLog * 10 + selectedCos;
 		
 		Log.w(TAG, "********** changeClothes, updatedGirlId=" + updatedGirlId + " **********");

@@ -67,12 +67,13 @@ public class Constants {
 	public int RATE_PROMPT_COUNT_MAX = 3; 		// Do not prompt to rate more that 3 times in a lifetime of the app
 	public int RATE_PROMPT_XP_MIN = 350; 		// A player must have at least 350 Adoption XPs to be encouraged to rate
 	
-	//Resource prefixes
-	public String PRFX_ROOM_BCK  = "https://cdn.example/apps/littlegirlmagic/rooms/room/1131x680/room";
-	public String PRFX_KITCHEN_BCK  = "https://cdn.example/apps/littlegirlmagic/rooms/kitchen/1131x680/kitchen";
-	public String PRFX_BATH_BCK  = "https://cdn.example/apps/littlegirlmagic/rooms/bathroom/1131x680/bath";
-	public String PRFX_FAMILYROOM_BCK  = "https://cdn.example/apps/littlegirlmagic/rooms/familyroom/1131x680/familyroom";
-	public String PRFX_BACKYARD_BCK  = "https://cdn.example/apps/littlegirlmagic/rooms/backyard3/1500x902/backyard";
+	//Resource prefixes; the host is https://cdn.example unless the lgm.cdn system property names another
+	private final String CDN_HOST = System.getProperty("lgm.cdn", "https://cdn.example");
+	public String PRFX_ROOM_BCK  = CDN_HOST + "/apps/littlegirlmagic/rooms/room/1131x680/room";
+	public String PRFX_KITCHEN_BCK  = CDN_HOST + "/apps/littlegirlmagic/rooms/kitchen/1131x680/kitchen";
+	public String PRFX_BATH_BCK  = CDN_HOST + "/apps/littlegirlmagic/rooms/bathroom/1131x680/bath";
+	public String PRFX_FAMILYROOM_BCK  = CDN_HOST + "/apps/littlegirlmagic/rooms/familyroom/1131x680/familyroom";
+	public String PRFX_BACKYARD_BCK  = CDN_HOST + "/apps/littlegirlmagic/rooms/backyard3/1500x902/backyard";
 	
 	//Preference keys
 	public String PREFS_NAME = "LGM_DATA";
@@ -246,19 +247,19 @@ public class Constants {
 	}
 
 	/**
-	 * Costume ids are bits 0 to 7. The two summer entries share one name string and are told apart
-	 * by the " 1" and " 2" suffix.
+	 * Costume ids are 1 to 8, not bits: Clothes keeps the id in the last decimal digit of GIRL_ID.
+	 * The two summer entries share one name string and are told apart by the " 1" and " 2" suffix.
 	 */
 	public Option[] getCostumeList(){
 		Option[] items = { 
-				new Option(1 << 0,res.getString(R.string.casual), R.drawable.costume1,res.getString(R.string.casualDesc)),
-				new Option(1 << 1,res.getString(R.string.sport), R.drawable.costume2,res.getString(R.string.sportDesc)),
-				new Option(1 << 2,res.getString(R.string.office), R.drawable.costume3,res.getString(R.string.officeDesc)),
-				new Option(1 << 3,res.getString(R.string.evening), R.drawable.costume4,res.getString(R.string.eveningDesc)),
-				new Option(1 << 4,res.getString(R.string.night), R.drawable.costume5,res.getString(R.string.nightDesc)),
-				new Option(1 << 5,res.getString(R.string.hoodie), R.drawable.costume6,res.getString(R.string.hoodieDesc)),
-				new Option(1 << 6,res.getString(R.string.summer) + " 1", R.drawable.costume7,res.getString(R.string.summer1Desc)),
-				new Option(1 << 7,res.getString(R.string.summer) + " 2", R.drawable.costume8,res.getString(R.string.summer2Desc))
+				new Option(1,res.getString(R.string.casual), R.drawable.costume1,res.getString(R.string.casualDesc)),
+				new Option(2,res.getString(R.string.sport), R.drawable.costume2,res.getString(R.string.sportDesc)),
+				new Option(3,res.getString(R.string.office), R.drawable.costume3,res.getString(R.string.officeDesc)),
+				new Option(4,res.getString(R.string.evening), R.drawable.costume4,res.getString(R.string.eveningDesc)),
+				new Option(5,res.getString(R.string.night), R.drawable.costume5,res.getString(R.string.nightDesc)),
+				new Option(6,res.getString(R.string.hoodie), R.drawable.costume6,res.getString(R.string.hoodieDesc)),
+				new Option(7,res.getString(R.string.summer) + " 1", R.drawable.costume7,res.getString(R.string.summer1Desc)),
+				new Option(8,res.getString(R.string.summer) + " 2", R.drawable.costume8,res.getString(R.string.summer2Desc))
 		};
 		return items;
 	}
