@@ -86,8 +86,8 @@ public class GameView extends View {
 	private final Random random = new Random();
 	private final Handler handler = new Handler();
 
-	private float cell, boardLeft, boardTop;
-	private final RectF shareRect = new RectF();
+	float cell, boardLeft, boardTop; // board geometry, read by the tests
+	final RectF shareRect = new RectF();
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
