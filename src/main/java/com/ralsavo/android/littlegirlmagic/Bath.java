@@ -17,6 +17,7 @@ import com.ralsavo.android.littlegirlmagic.entities.Girl;
 import com.ralsavo.android.littlegirlmagic.entities.Item;
 import com.ralsavo.android.util.ParticleDirection;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
@@ -163,12 +164,14 @@ public class Bath extends GenericLocation {
     }
 
     /**
-     * Draws the background for the current bath id and the help text listing the items it
-     * contains.
+     * Draws the background for the current bath id and the time of day (the "n" image before
+     * MORNING_HOUR and from EVENING_HOUR on) and the help text listing the items it contains.
      */
     public void drawLocationSection(){
 
-        super.setLocationImageWithUrl(MyApp.getConstants().PRFX_BATH_BCK + currentBathId + ".jpg", new Callable<Void>() {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        String night = (hour < MyApp.getConstants().MORNING_HOUR || hour >= MyApp.getConstants().EVENING_HOUR) ? "n" : "";
+        super.setLocationImageWithUrl(MyApp.getConstants().PRFX_BATH_BCK + currentBathId + night + ".jpg", new Callable<Void>() {
             @Override
             public Void call() {
                 return null;

@@ -859,6 +859,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		            editor.putString("TROPHY_STATUS", Long.toString(currentTrophyStatus));
 		            editor.putString(MyApp.getConstants().PREFS_LAST_UPDATE_TIME, Long.toString(currentDate.getTime()));
 		            editor.apply();
+		            currentScore = newScore; currentXp = newXp;
 			          
 		            playSoundsAsync(R.raw.powerup1);
 		            
@@ -918,6 +919,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 			            editor.putString(MyApp.getConstants().PREFS_XP, Integer.toString(newXp));
 			            editor.putString(MyApp.getConstants().PREFS_LAST_UPDATE_TIME, Long.toString(currentDate.getTime()));
 				        editor.apply();
+				        currentScore = newScore; currentXp = newXp;
 				        playSoundsAsync(R.raw.eating_egg);
 				        
 				        int x = AppUtils.getRelativeLeft(imgViewEgg) + imgViewEgg.getWidth()/2;
@@ -952,6 +954,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		            editor.putString(MyApp.getConstants().PREFS_XP, Integer.toString(newXp));
 		            editor.putString(MyApp.getConstants().PREFS_LAST_UPDATE_TIME, Long.toString(currentDate.getTime()));
 		            editor.apply();
+		            currentScore = newScore; currentXp = newXp;
 			          
 			          
 			          playSoundsAsync(R.raw.eating_egg);

@@ -5,6 +5,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Named;
 
+import com.ralsavo.android.cdn.RoomsCdn;
+
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.internal.AndroidTestEnvironment;
@@ -20,15 +22,27 @@ import org.robolectric.pluginapi.config.ConfigurationStrategy.Configuration;
  * 1. installs the manifest's content providers (FileProvider, androidx.startup's
  *    InitializationProvider) before Application.onCreate, as a device does; Robolectric
  *    4.18.1 leaves them out unless AndroidTestEnvironment.setInstallContentProviders(true).
- * 2. before each test, resets the process-wide androidx singletons that Robolectric keeps
+ * 2. points the app at the rooms CDN stand-in on loopback (stubs/), unless -Dlgm.cdn names one;
+ * 3. before each test, resets the process-wide androidx singletons that Robolectric keeps
  *    from the previous test of the same sandbox (AppInitializer, ProcessLifecycleOwner,
  *    LifecycleDispatcher), so that each test's new Application gets its own process lifecycle.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
-        super(testClass, defaultInjector()
+        super(cdn(testClass), defaultInjector()
                 .bind(TestEnvironmentSpec.class, new TestEnvironmentSpec(Env.class))
                 .build());
+    }
+
+    private static synchronized Class<?> cdn(Class<?> testClass) throws InitializationError {
+        if (System.getProperty("lgm.cdn") == null) {
+            try {
+                System.setProperty("lgm.cdn", RoomsCdn.start(0).url());
+            } catch (java.io.IOException e) {
+                throw new InitializationError(e);
+            }
+        }
+        return testClass;
     }
 
     /** Loaded inside the Robolectric sandbox, so the classes it touches are the sandbox's. */
