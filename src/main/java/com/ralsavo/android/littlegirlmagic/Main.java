@@ -723,6 +723,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 					String feedImgName = "food" + sFoodId + "a";
 
 					String mood = getString(R.string.happy);
+					showTears = false;
 
 					// A power exactly equal to MAX_POWER_HUNGRY takes neither branch. The mood
 					// stays happy, the "a" food image is kept, and no sound plays.
@@ -1640,9 +1641,9 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 					unbindDrawables(v);
 					fl.removeView(v);
 
-					// Prompts only above the XP minimum and while the count is at most
+					// Prompts only above the XP minimum and while the count is below
 					// RATE_PROMPT_COUNT_MAX. Yes and Never store 99; No adds 1.
-					if (currentXp > MyApp.getConstants().RATE_PROMPT_XP_MIN && currentRatePromptCount <= MyApp.getConstants().RATE_PROMPT_COUNT_MAX) {
+					if (currentXp > MyApp.getConstants().RATE_PROMPT_XP_MIN && currentRatePromptCount < MyApp.getConstants().RATE_PROMPT_COUNT_MAX) {
 						showRatePrompt();
 					}
 					else if (useParticles) {
