@@ -144,6 +144,11 @@ public class About extends Activity {
 	}
 
 	@Override
+	public void onOptionsMenuClosed(Menu menu) {
+		invalidateOptionsMenu();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		String packageName = getPackageName();	
 		Intent intent = new Intent();

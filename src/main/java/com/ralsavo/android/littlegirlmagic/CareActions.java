@@ -769,6 +769,12 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
         return true;
     }
 
+    @Override
+    public void onOptionsMenuClosed(Menu menu)
+    {
+        invalidateOptionsMenu();
+    }
+
     public boolean onOptionsItemSelected(MenuItem item)
     {
         String prfx = getPackageName();

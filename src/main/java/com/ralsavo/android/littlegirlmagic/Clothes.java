@@ -385,6 +385,11 @@ public class Clothes extends Activity implements MediaPlayer.OnCompletionListene
 	}
 
 	@Override
+	public void onOptionsMenuClosed(Menu menu) {
+		invalidateOptionsMenu();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		String appPackagename = getPackageName();
 		Intent i = new Intent();

@@ -1648,6 +1648,11 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
     		inflater.inflate(R.menu.full_tv, menu);
         return true;
     }
+
+    @Override
+    public void onOptionsMenuClosed(Menu menu) {
+        invalidateOptionsMenu();
+    }
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

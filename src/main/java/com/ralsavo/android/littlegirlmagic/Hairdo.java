@@ -330,6 +330,11 @@ public class Hairdo extends Activity implements MediaPlayer.OnCompletionListener
 		   else inflater.inflate(R.menu.full_tv, menu);
 		   return true;
 	}
+
+	@Override
+	public void onOptionsMenuClosed(Menu menu) {
+		invalidateOptionsMenu();
+	}
 	
 	public boolean onOptionsItemSelected(MenuItem item) {
         final String packagename = this.getPackageName();

@@ -2106,6 +2106,11 @@ public class Main extends Activity implements Animation.AnimationListener, Media
     }
 
     @Override
+    public void onOptionsMenuClosed(Menu menu) {
+        invalidateOptionsMenu();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 		String packageName = getPackageName();
 

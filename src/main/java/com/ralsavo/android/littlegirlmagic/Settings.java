@@ -472,6 +472,11 @@ public class Settings extends Activity {
 	}
 
 	@Override
+	public void onOptionsMenuClosed(Menu menu) {
+		invalidateOptionsMenu();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		String packageName = getPackageName();
 		Intent intent = new Intent();

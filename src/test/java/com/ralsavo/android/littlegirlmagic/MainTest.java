@@ -315,7 +315,7 @@ public class MainTest {
 	}
 
 	/** Taps the item in the menu's list and returns the activity this started. */
-	static Intent choose(Main m, ListView menu, int itemId) {
+	static Intent choose(Activity m, ListView menu, int itemId) {
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
 				menu.performItemClick(null, i, i);
@@ -326,13 +326,28 @@ public class MainTest {
 		throw new AssertionError("no menu item " + itemId);
 	}
 
+	static void key(View v, int code) {
+		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	/** Opens the menu by button, closes it with Back, again by button, then by the menu key: it opens each time. */
+	static ListView reopenMenu(Activity a) {
+		a.findViewById(R.id.btnMenu).performClick();
+		key(openMenu().getRootView(), KeyEvent.KEYCODE_BACK);
+		idle(10);
+		a.findViewById(R.id.btnMenu).performClick();
+		key(openMenu().getRootView(), KeyEvent.KEYCODE_BACK);
+		idle(10);
+		assertFalse(a.isFinishing());
+		key(a.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
+		return openMenu();
+	}
+
 	@Test
 	public void menuKeyOpensTheMenuAndEachItemItsScreen() throws Exception {
 		Main m = start("GIRL_ID", "21");
-		View decor = m.getWindow().getDecorView();
-		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		ListView menu = openMenu();
+		ListView menu = reopenMenu(m);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			int id = ((MenuItem) menu.getAdapter().getItem(i)).getItemId();
 			if (id == R.id.leaderboards || id == R.id.achievements) continue;

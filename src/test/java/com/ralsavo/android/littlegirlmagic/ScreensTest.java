@@ -104,6 +104,15 @@ public class ScreensTest {
     }
 
     @Test
+    public void menuOpensAgainOnEveryScreen() throws Exception {
+        for (int item : new int[] { R.id.careactions, R.id.clothes, R.id.hairdo, R.id.account, R.id.about, R.id.room }) {
+            Activity screen = menu(item);
+            Intent main = MainTest.choose(screen, MainTest.reopenMenu(screen), R.id.main);
+            assertEquals(Main.class.getName(), main.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void careActionAddsAwardOncePerDelay() throws Exception {
         Activity care = menu(R.id.careactions);
         ListView lv = care.findViewById(R.id.lvActions);
