@@ -45,6 +45,9 @@ public class About extends Activity {
         if(MyApp.isTV()) {
         	btnFeedback.setVisibility(View.GONE);
         }
+        Button btnCheckMarketApp = (Button) findViewById(R.id.btnCheckMarketApp);
+        btnCheckMarketApp.setOnClickListener(ButtonCheckMarketAppClickListener);
+        btnCheckMarketApp.setFocusable(true);
         loadData();
     }
     

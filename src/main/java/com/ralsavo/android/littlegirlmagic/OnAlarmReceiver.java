@@ -122,6 +122,8 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 							.setUsage(AudioAttributes.USAGE_NOTIFICATION)
 							.build());
 					channel.setShowBadge(true);
+				} else {
+					channel.setSound(null, null);
 				}
 				mNotificationMngr.createNotificationChannel(channel);
 			}

@@ -208,6 +208,14 @@ public class MainTest {
 		assertEquals(Integer.toString(100 + f.getAward()), pref("SCORE"));
 		idle(6500);
 		assertEquals(1, overlays(m, R.drawable.finger_top2)); // the hand points at the menu
+		ViewGroup fl = m.findViewById(R.id.mainView);
+		View hand = null;
+		for (int i = 0; i < fl.getChildCount(); i++) if (fl.getChildAt(i) instanceof ImageView && shows(fl.getChildAt(i), R.drawable.finger_top2)) hand = fl.getChildAt(i);
+		int top = ((ViewGroup.MarginLayoutParams) hand.getLayoutParams()).topMargin;
+		int[] menu = new int[2];
+		m.findViewById(R.id.btnMenu).getLocationInWindow(menu);
+		assertTrue(top + " above the screen", top >= 0);
+		assertTrue(top + hand.getLayoutParams().height <= menu[1]);
 	}
 
 	@Test
@@ -483,7 +491,7 @@ public class MainTest {
 		new OnAlarmReceiver().onReceive(app(), new Intent());
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		assertNotEquals(notifySound(), nm.getNotificationChannel(n.getChannelId()).getSound());
+		assertNull(nm.getNotificationChannel(n.getChannelId()).getSound());
 		assertNull(n.sound);
 	}
 

@@ -213,13 +213,15 @@ public class ScreensTest {
     }
 
     @Test
-    public void aboutShowsVersionAndOpensFeedback() throws Exception {
+    public void aboutShowsVersionAndOpensFeedbackAndStorePage() throws Exception {
         Activity about = menu(R.id.about);
         assertEquals(about.getString(R.string.version, BuildConfig.VERSION_NAME), text(about, R.id.lblVersion));
         about.findViewById(R.id.btnFeedback).performClick();
         Intent feedback = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, feedback.getAction());
         assertEquals("https://feedback.example/", feedback.getDataString());
+        about.findViewById(R.id.btnCheckMarketApp).performClick();
+        assertEquals("market://details?id=" + about.getPackageName(), shadowOf(about).getNextStartedActivity().getDataString());
     }
 
     @Test
