@@ -34,6 +34,8 @@ import com.google.android.gms.games.LeaderboardsClient;
 import com.ralsavo.android.babyadopter.entities.FoodItem;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -110,13 +112,13 @@ public class MainTest {
 	}
 
 	/** Images laid over the screen (particles, tears, hand, wheel) showing the drawable. */
-	static int overlays(Main m, int drawable) {
+	static List<View> overlays(Main m, int drawable) {
 		ViewGroup fl = m.findViewById(R.id.mainView);
-		int n = 0;
+		List<View> found = new ArrayList<>();
 		for (int i = 0; i < fl.getChildCount(); i++) {
-			if (fl.getChildAt(i) instanceof ImageView && shows(fl.getChildAt(i), drawable)) n++;
+			if (fl.getChildAt(i) instanceof ImageView && shows(fl.getChildAt(i), drawable)) found.add(fl.getChildAt(i));
 		}
-		return n;
+		return found;
 	}
 
 	/** The prize wheel laid over the screen, or null. */
@@ -174,17 +176,17 @@ public class MainTest {
 		assertTrue(status(m), status(m).endsWith("Mood: happy\nPower: 30\nLast feeding: 12 minutes ago\n(33 minutes to wait)"));
 		assertTrue(shows(m.findViewById(R.id.imgViewFood), R.drawable.food4a));
 		m.onWindowFocusChanged(true);
-		assertEquals(0, overlays(m, R.drawable.tear));
+		assertEquals(0, overlays(m, R.drawable.tear).size());
 
 		m = start("LAST_FEED_TIME", ago(23));
 		assertTrue(status(m), status(m).contains("Mood: hungry\nPower: 7\n"));
 		assertTrue(shows(m.findViewById(R.id.imgViewFood), R.drawable.food4b));
 		m.onWindowFocusChanged(true);
-		assertEquals(6, overlays(m, R.drawable.tear));
+		assertEquals(6, overlays(m, R.drawable.tear).size());
 		tapRow(m, 0); // fed: no more tears
 		idle(1300);
 		m.onWindowFocusChanged(true);
-		assertEquals(0, overlays(m, R.drawable.tear));
+		assertEquals(0, overlays(m, R.drawable.tear).size());
 	}
 
 	@Test
@@ -207,10 +209,9 @@ public class MainTest {
 		tapRow(m, 0);
 		assertEquals(Integer.toString(100 + f.getAward()), pref("SCORE"));
 		idle(6500);
-		assertEquals(1, overlays(m, R.drawable.finger_top2)); // the hand points at the menu
-		ViewGroup fl = m.findViewById(R.id.mainView);
-		View hand = null;
-		for (int i = 0; i < fl.getChildCount(); i++) if (fl.getChildAt(i) instanceof ImageView && shows(fl.getChildAt(i), R.drawable.finger_top2)) hand = fl.getChildAt(i);
+		List<View> hands = overlays(m, R.drawable.finger_top2); // the hand points at the menu
+		assertEquals(1, hands.size());
+		View hand = hands.get(0);
 		int top = ((ViewGroup.MarginLayoutParams) hand.getLayoutParams()).topMargin;
 		int[] menu = new int[2];
 		m.findViewById(R.id.btnMenu).getLocationInWindow(menu);
@@ -224,11 +225,11 @@ public class MainTest {
 		Thread.sleep(300); // the happy laugh's thread
 		int before = sounds.get();
 		m.findViewById(R.id.imgViewGirl).performClick();
-		assertEquals(3, overlays(m, R.drawable.heart));
+		assertEquals(3, overlays(m, R.drawable.heart).size());
 		awaitSound(before);
 		before = sounds.get();
 		m.findViewById(R.id.imgViewFood).performClick();
-		assertEquals(3, overlays(m, R.drawable.star));
+		assertEquals(3, overlays(m, R.drawable.star).size());
 		awaitSound(before);
 		ImageView toy = m.findViewById(R.id.imgViewToy);
 		toy.clearAnimation();
@@ -341,12 +342,11 @@ public class MainTest {
 
 	/** Opens the menu by button, closes it with Back, again by button, then by the menu key: it opens each time. */
 	static ListView reopenMenu(Activity a) {
-		a.findViewById(R.id.btnMenu).performClick();
-		key(openMenu().getRootView(), KeyEvent.KEYCODE_BACK);
-		idle(10);
-		a.findViewById(R.id.btnMenu).performClick();
-		key(openMenu().getRootView(), KeyEvent.KEYCODE_BACK);
-		idle(10);
+		for (int i = 0; i < 2; i++) {
+			a.findViewById(R.id.btnMenu).performClick();
+			key(openMenu().getRootView(), KeyEvent.KEYCODE_BACK);
+			idle(10);
+		}
 		assertFalse(a.isFinishing());
 		key(a.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
 		return openMenu();
