@@ -209,9 +209,9 @@ public class MainActivity extends Activity {
 		// The session resumes at the highest unlocked level.
 		mLevelIndex = highestLevelUnlocked;
 		
-		// The value "0" is treated as "not stored", so a saved score of 0 reloads as 3. XP falls
+		// The value "0" is treated as "not stored", and a saved score of 0 reloads as 0. XP falls
 		// back to the score when it is not stored.
-		currentScore = 3; // initial value
+		currentScore = 0; // initial value
 		if (!prefstr_score.equals("0")) {
 			currentScore = Integer.parseInt(prefstr_score);
 		}

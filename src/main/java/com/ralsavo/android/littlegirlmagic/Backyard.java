@@ -77,7 +77,7 @@ public class Backyard extends GenericLocation {
     	} else {
     		
 	    	// Values are stored as strings, and "0" is treated as absent. A stored score of "0"
-	    	// reads back as 3, and XP falls back to the score. Non-numeric values make parseInt
+	    	// reads back as 0, and XP falls back to the score. Non-numeric values make parseInt
 	    	// throw.
 	    	String strGirlId = prefs.getString("GIRL_ID", "0");
 	    	String strScore = prefs.getString("SCORE", "0");
@@ -86,7 +86,7 @@ public class Backyard extends GenericLocation {
 	    	// When GIRL_ID is "0", nothing below is drawn or played.
 	    	if(!strGirlId.equals("0")) {
 	    		currentGirl = super.getGirlById(Integer.parseInt(strGirlId));
-	    		currentScore = 3;
+	    		currentScore = 0;
 	    		if(!strScore.equals("0")) {
 	    			currentScore = Integer.parseInt(strScore);
 	    		}
@@ -117,7 +117,7 @@ public class Backyard extends GenericLocation {
 		String strBackyardId = prefs.getString("BACKYARD_ID", "0");
 		if(!strGirlId.equals("0")) {
 			currentGirl = super.getGirlById(Integer.parseInt(strGirlId));
-			currentScore = 3;
+			currentScore = 0;
 			if(!strScore.equals("0")) {
 				currentScore = Integer.parseInt(strScore);
 			}

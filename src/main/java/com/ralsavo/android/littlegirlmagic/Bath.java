@@ -96,9 +96,9 @@ public class Bath extends GenericLocation {
                 intGirlId = Integer.parseInt(str_girl_id);
                 currentGirl = super.getGirlById(intGirlId);
 
-                // A stored "0" counts as unset. The score then starts at 3, and XP falls back to
+                // A stored "0" counts as unset. The score then starts at 0, and XP falls back to
                 // the score.
-                currentScore = 3;
+                currentScore = 0;
                 if (!str_score.equals("0")) {
                     currentScore = Integer.parseInt(str_score);
                 }
@@ -139,7 +139,7 @@ public class Bath extends GenericLocation {
             intGirlId = Integer.parseInt(str_girl_id);
             currentGirl = super.getGirlById(intGirlId);
 
-            currentScore = 3;
+            currentScore = 0;
             if (!str_score.equals("0")) {
                 currentScore = Integer.parseInt(str_score);
             }

@@ -238,8 +238,8 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
             // A stored GIRL_ID of "0" counts as no girl, and nothing is refreshed.
             if (!girlId.equals("0"))
             {
-                // An unset SCORE starts at 3, and an unset XP starts at the score.
-                currentScore = 3;
+                // An unset SCORE starts at 0, and an unset XP starts at the score.
+                currentScore = 0;
                 if (!score.equals("0")) currentScore = Integer.parseInt(score);
 
                 currentXp = currentScore;
@@ -432,7 +432,7 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
 
         if (!girlId.equals("0"))
         {
-            currentScore = 3;
+            currentScore = 0;
             if (!score.equals("0")) currentScore = Integer.parseInt(score);
 
             currentXp = currentScore;

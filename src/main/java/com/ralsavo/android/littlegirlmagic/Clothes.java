@@ -176,7 +176,7 @@ public class Clothes extends Activity implements MediaPlayer.OnCompletionListene
 
 
 	/**
-	 * GIRL_ID "0" means no girl, and then nothing is drawn. A missing or "0" SCORE is read as 3. A
+	 * GIRL_ID "0" means no girl, and then nothing is drawn. A missing or "0" SCORE is read as 0. A
 	 * non-numeric value makes parseInt throw.
 	 */
 	private void loadUser() {
@@ -194,7 +194,7 @@ public class Clothes extends Activity implements MediaPlayer.OnCompletionListene
 				// This is the current outfit digit, e.g. GIRL_ID 1234 gives 4.
 				int outfitKey = currentGirlId % 10; 
 				
-				currentScore = 3;
+				currentScore = 0;
 				if (!cs.equals("0")) {
 					currentScore = Integer.parseInt(cs);
 				}
@@ -266,7 +266,7 @@ public class Clothes extends Activity implements MediaPlayer.OnCompletionListene
 
 		if (!cgi.equals("0")) {
 			currentGirlId = Integer.parseInt(cgi);
-			currentScore = 3;
+			currentScore = 0;
 			if (!cs.equals("0")) {
 				currentScore = Integer.parseInt(cs);
 			}

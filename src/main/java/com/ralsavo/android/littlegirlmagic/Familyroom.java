@@ -133,7 +133,7 @@ public class Familyroom extends GenericLocation {
 			if (!cgi.equals("0")) {
 				currentGirl = super.getGirlById(Integer.parseInt(cgi));
 
-				currentScore = 3;
+				currentScore = 0;
 				if (!cs.equals("0"))
 					currentScore = Integer.parseInt(cs);
 				// A missing or "0" XP falls back to the score.
@@ -169,7 +169,7 @@ public class Familyroom extends GenericLocation {
 		if (!cgi.equals("0")) {
 			currentGirl = super.getGirlById(Integer.parseInt(cgi));
 
-			currentScore = 3;
+			currentScore = 0;
 			if (!cs.equals("0"))
 				currentScore = Integer.parseInt(cs);
 			currentXp = currentScore;
@@ -288,7 +288,7 @@ public class Familyroom extends GenericLocation {
 			int newsr = currentFamilyroomId + objFamilyroomItem.getId();
 			int newpv = currentScore - nextPrice;
 
-			// The score may reach exactly 0, but a stored "0" is read back as 3.
+			// The score may reach exactly 0, and a stored "0" is read back as 0.
 			if (newpv >= 0) {
 				// Save to prefs
 				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);

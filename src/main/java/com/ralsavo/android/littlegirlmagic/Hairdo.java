@@ -152,8 +152,8 @@ public class Hairdo extends Activity implements MediaPlayer.OnCompletionListener
 		  // The id "0" means no girl; return before any parsing.
 		  if (girlid.equals("0")) return;
 		  currentGirlId = Integer.parseInt(girlid);
-		  // A score of "0" or a missing score shows as 3; e.g. a stored "0" gives 3.
-		  currentScore = 3;
+		  // A score of "0" or a missing score shows as 0.
+		  currentScore = 0;
 		  if (!score.equals("0")) currentScore = Integer.parseInt(score);
 		  // These preferences must hold integers; parseInt throws on anything else.
 		  currentHairdoId = Integer.parseInt(hairdo);
@@ -232,7 +232,7 @@ public class Hairdo extends Activity implements MediaPlayer.OnCompletionListener
 		final String hairdo = settings.getString("HAIRDO_ID", "1");
 		if (!girlid.equals("0")) {
 			currentGirlId = Integer.parseInt(girlid);
-			currentScore = 3;
+			currentScore = 0;
 			if (!score.equals("0")) currentScore = Integer.parseInt(score);
 			currentHairdoId = Integer.parseInt(hairdo);
 		}

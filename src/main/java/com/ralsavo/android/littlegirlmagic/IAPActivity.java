@@ -426,7 +426,7 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener {
         SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         String score = prefs.getString(MyApp.getConstants().PREFS_SCORE, "0");
         String xp = prefs.getString(MyApp.getConstants().PREFS_XP, "0");
-        currentScore = 3;
+        currentScore = 0;
         if (!score.equals("0")) {
             currentScore = Integer.parseInt(score);
         }

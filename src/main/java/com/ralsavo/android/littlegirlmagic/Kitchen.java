@@ -135,9 +135,8 @@ public class Kitchen extends GenericLocation {
 
         currentGirl = super.getGirlById(Integer.parseInt(strUserGirlId));
         //typical score
-        currentScore = 3;
-        // A missing SCORE and a stored "0" both give the default of 3, so a saved zero reads back
-        // as 3.
+        currentScore = 0;
+        // A missing SCORE and a stored "0" both give 0.
         if (!strUserScore.equals("0")) {
             currentScore = Integer.parseInt(strUserScore);
         }
@@ -192,7 +191,7 @@ public class Kitchen extends GenericLocation {
 
         currentGirl = super.getGirlById(Integer.parseInt(strUserGirlId));
         //typical score
-        currentScore = 3;
+        currentScore = 0;
         if (!strUserScore.equals("0")) {
             currentScore = Integer.parseInt(strUserScore);
         }

@@ -614,8 +614,8 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 			// With GIRL_ID "0", nothing about the girl is loaded. Only the help text and any
 			// pending sound below are handled.
 			if (!sGirlId.equals("0")) {
-				// A missing score and a stored "0" are treated alike and start at 3.
-				currentScore = 3;
+				// A missing score and a stored "0" are treated alike and start at 0.
+				currentScore = 0;
 				if (!sScore.equals("0")) {
 					currentScore = Integer.parseInt(sScore);
 				}
@@ -856,7 +856,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		String sLastUpdateTime = wPrefs.getString("LAST_UPDATE_TIME", "0");
 
 		if (!sGirlId.equals("0")) {
-			currentScore = 3;
+			currentScore = 0;
 			if (!sScore.equals("0")) {
 				currentScore = Integer.parseInt(sScore);
 			}

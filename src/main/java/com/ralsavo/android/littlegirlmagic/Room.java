@@ -139,9 +139,9 @@ public class Room extends GenericLocation {
 		{			
 			currentGirl = super.getGirlById(Integer.parseInt(girlIdStr));
 			
-			// A stored SCORE of "0" counts as unset and starts at 3; an XP of "0" falls back to
+			// A stored SCORE of "0" counts as unset and starts at 0; an XP of "0" falls back to
 			// the score.
-			currentScore = 3;
+			currentScore = 0;
 			if (!currentScoreStr.equals("0")) 
 				currentScore = Integer.parseInt(currentScoreStr);
 			
@@ -176,7 +176,7 @@ public class Room extends GenericLocation {
 		{			
 			currentGirl = super.getGirlById(Integer.parseInt(girlIdStr));
 
-			currentScore = 3;
+			currentScore = 0;
 			
 			if (!currentScoreStr.equals("0")) 
 				currentScore = Integer.parseInt(currentScoreStr);
@@ -303,8 +303,7 @@ public class Room extends GenericLocation {
 		        SharedPreferences.Editor editor = settings.edit();
 					
 		        editor.putString("ROOM_ID", Integer.toString(newPointsCumulative));
-		        // A remainder of 0 is written as "0", which the loaders read as unset and turn
-		        // into a score of 3.
+		        // A remainder of 0 is written as "0", which the loaders read back as 0.
 		        editor.putString("SCORE", Integer.toString(diff));
 				// apply() updates the in-memory prefs at once, so the loadUser() call below
 				// already sees the new values.

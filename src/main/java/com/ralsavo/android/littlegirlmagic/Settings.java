@@ -210,7 +210,7 @@ public class Settings extends Activity {
 
 	/**
 	 * Rereads score, timers, shoes and gift-card state into fields. A SCORE of "0" or a missing
-	 * SCORE both give 3. The feed time is taken only when FOOD_ID is also set.
+	 * SCORE both give 0. The feed time is taken only when FOOD_ID is also set.
 	 */
 	private void loadFreshPrefs() {
 		// load user settings/preferences
@@ -225,7 +225,7 @@ public class Settings extends Activity {
 		String giftCardTime = settings.getString("GIFT_CARD_TIME_118", "0");
 
 		if (!girlId.equals("0")) {
-			currentScore = 3;
+			currentScore = 0;
 			if (!lastScore.equals("0")) {
 				currentScore = Integer.parseInt(lastScore);
 			}

@@ -181,7 +181,8 @@ public class LocationTest {
         assertEquals(0xFFC8C8C8, shot.getPixel((int) (300 * d), (int) (16 * d)));
     }
 
-    /** Too few points: a toast and nothing bought; then the last item is bought and the store hides. */
+    /** Too few points: a toast and nothing bought; then the last item is bought with the whole score, which
+     *  reads back as 0, and the store hides. */
     private void sellsTheLastItem(int menuId, String key, Function<Constants, Item[]> list) throws Exception {
         Item last = list.apply(MyApp.getConstants())[14];
         prefs.edit().putString(key, "16383").putString("SCORE", Integer.toString(last.getPrice() - 1)).commit();
@@ -191,10 +192,11 @@ public class LocationTest {
         item.performClick();
         assertEquals("Not enough points to buy " + last.getName(), ShadowToast.getTextOfLatestToast());
         assertEquals("16383", pref(key));
-        prefs.edit().putString("SCORE", "5000").commit();
+        prefs.edit().putString("SCORE", Integer.toString(last.getPrice())).commit();
         item.performClick();
         assertEquals("32767", pref(key));
-        assertEquals(Integer.toString(5000 - last.getPrice()), pref("SCORE"));
+        assertEquals("0", pref("SCORE"));
+        assertEquals("Score: 0 points", text(loc, R.id.lblStatus));
         assertEquals(View.GONE, item.getVisibility());
         assertEquals(View.GONE, loc.findViewById(R.id.imgViewCoin).getVisibility());
     }

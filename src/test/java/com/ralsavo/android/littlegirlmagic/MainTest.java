@@ -245,12 +245,13 @@ public class MainTest {
 		assertEquals("299", pref("SCORE"));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Not enough"));
 
-		m = start("SCORE", "350");
+		m = start("SCORE", "300");
 		assertTrue(shows(m.findViewById(R.id.imgViewGirl), R.drawable.girl21_1_0));
 		m.findViewById(R.id.imgViewShoes).performClick();
 		assertEquals("1", pref("HAS_SHOES"));
-		assertEquals("50", pref("SCORE"));
+		assertEquals("0", pref("SCORE"));
 		m = reopened(m);
+		assertTrue(status(m), status(m).contains("Score: 0 points\n"));
 		assertTrue(shows(m.findViewById(R.id.imgViewGirl), R.drawable.girl21_1_1));
 		assertEquals(View.INVISIBLE, m.findViewById(R.id.imgViewShoes).getVisibility());
 	}
