@@ -223,8 +223,8 @@ public class MainActivity extends Activity {
 		gameVw = (GameView) findViewById(R.id.canvas);
 		gameVw.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		
-		// start the frame loop after a delay
-		Handler h = new Handler();
+		// start the frame loop after a delay; pause and destroy remove it with the frames
+		Handler h = frameHandler;
         final Runnable r = new Runnable() {           
              public void run() 
              { 
@@ -243,6 +243,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onPause()
 	{
+		frameHandler.removeCallbacksAndMessages(null);
 		super.onPause();
 	}
 	@Override
@@ -252,12 +253,20 @@ public class MainActivity extends Activity {
 		try
 		{
 				// The layout must be set before loadGame, which looks up the canvas view from it.
-				// The sound pool and views are rebuilt on every resume.
-				setContentView(R.layout.match3_activity_game);
+				// The sound pool and views are built on the first resume; later resumes keep the
+				// level in play and restart the frame loop that pause stopped.
+				if (gameVw == null)
+				{
+					setContentView(R.layout.match3_activity_game);
 
-				setupSoundEffects();
-				
-				loadGame();
+					setupSoundEffects();
+
+					loadGame();
+				}
+				else
+				{
+					init();
+				}
 
 				setupAndLoadInterstitial();
 
@@ -1021,6 +1030,8 @@ public class MainActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		frameHandler.removeCallbacksAndMessages(null);
+		if (soundpool != null) soundpool.release();
 		if(gameVw!=null)
 		{
 			// Save state

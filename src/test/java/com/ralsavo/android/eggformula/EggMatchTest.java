@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -222,6 +224,7 @@ public class EggMatchTest {
 
 	@Test
 	public void wonLevelSavesAndStartsNext() {
+		prefs().edit().putString("SCORE", "50").commit();
 		MainActivity a = open(0).get();
 		GameView g = a.gameVw;
 		g.target = 1;
@@ -229,7 +232,7 @@ public class EggMatchTest {
 		idle(5);
 		assertEquals(1, a.mLevelIndex);
 		assertEquals("1", prefs().getString("HIGHEST_LEVEL_UNLOCKED", null));
-		assertTrue(Integer.parseInt(prefs().getString("SCORE", "0")) >= 3 + 3);
+		assertTrue(Integer.parseInt(prefs().getString("SCORE", "0")) >= 50 + 3);
 		assertNull(prefs().getString("STORED_MEMORY0", null));
 		assertEquals("Level 2/125", shadowOf(dialog()).getTitle().toString());
 		assertEquals(29, g.moves);
@@ -260,6 +263,17 @@ public class EggMatchTest {
 		assertTrue(g.collectedIces >= 2);
 		assertNotEquals(GameView.WALL, g.Eggs[1][3].eggType);
 		String before = state(g);
+		SoundPool pool = c.get().soundpool;
+		c.pause().stop(); // an ad or the sign-in screen on top: no frames meanwhile
+		shadowOf(g).clearWasInvalidated();
+		idle(1);
+		assertFalse(shadowOf(g).wasInvalidated());
+		c.restart().resume(); // back to the same level, the same sounds, and the frames again
+		idle(1);
+		assertSame(g, c.get().gameVw);
+		assertSame(pool, c.get().soundpool);
+		assertEquals(before, state(g));
+		assertTrue(shadowOf(g).wasInvalidated());
 		c.pause().stop().destroy();
 		assertTrue(prefs().getString("STORED_MEMORY18", "").startsWith(g.target + ":"));
 		GameView back = open(18).get().gameVw;
