@@ -990,9 +990,9 @@ public class MainActivity extends Activity {
 	protected void shareScreenshot() {
 		try {
 			Bitmap cs = takeScreenShot(gameVw);
-			String format = "LGM_EggMatch_yyyy-MM-dd_hh:mm:ss.png";
+			String format = "_yyyy-MM-dd_hh:mm:ss";
 			CharSequence dateTime = DateFormat.format(format, new Date());
-			String filename = dateTime.toString();
+			String filename = "LGM_EggMatch" + dateTime + ".png";
 			// The screenshot file is named from the current time and written to the cache
 			// directory before the share intent refers to it.
 			copyFileCacheDir(cs, filename);

@@ -82,15 +82,14 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
     private AdView admobAdView;
 
     /**
-     * Timers are cancelled so their callbacks stop updating views and removing children once the
-     * activity is no longer visible.
+     * The countdown is cancelled so it stops updating the label once the activity is no longer
+     * visible; onResume starts it again. The action and flying-text timers run on, so their
+     * views are still removed, and are cancelled at destroy.
      */
     protected void onStop()
     {
         //cancel countdown ticking if non null
         if (tmrLabelCountDown != null)  tmrLabelCountDown.cancel();
-        if (tmrAction != null)  tmrAction.cancel();
-        if (tmrFlyingText != null)  tmrFlyingText.cancel();
         if (mp != null) mp.release();
         super.onStop();
     }
@@ -102,8 +101,6 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
         try
         {
             if (tmrLabelCountDown != null)  tmrLabelCountDown.cancel();
-            if (tmrAction != null)  tmrAction.cancel();
-            if (tmrFlyingText != null)  tmrFlyingText.cancel();
             if (mp != null) mp.release();
             if (admobAdView != null) admobAdView.pause();
         }
@@ -559,9 +556,8 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
 
             //Make sure particle looks good no matter what density.
             Utils util = new Utils();
-            // The density is truncated to an int before multiplying. For example, 2.625 becomes 2
-            // × 180 = 360 px.
-            int dimensionPx = (int)util.getDefaultDensity() * 180;
+            // 180 dp: for example, 2.625 gives 472 px.
+            int dimensionPx = (int)(util.getDefaultDensity() * 180);
 
             DisplayMetrics dm = getResources().getDisplayMetrics();
 
@@ -861,6 +857,8 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
 
     protected void onDestroy()
     {
+        if (tmrAction != null)  tmrAction.cancel();
+        if (tmrFlyingText != null)  tmrFlyingText.cancel();
         // The ad is destroyed before super.onDestroy. The drawables are unbound after it.
         if (admobAdView != null) admobAdView.destroy();
         super.onDestroy();

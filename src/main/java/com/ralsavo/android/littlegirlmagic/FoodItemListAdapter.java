@@ -65,11 +65,12 @@ public class FoodItemListAdapter extends BaseAdapter {
 	    FoodItem fi = (FoodItem) foodItemList[position];
 	    holder.imgFoodItem.setTag(fi.getName());
 	    
-	    // Any failure loading the drawable is swallowed, so the row still gets its text.
+	    // A drawable that fails to load leaves the image empty, so a recycled row shows no other
+	    // food's picture, and the row still gets its text.
 	    try{
 	      final Drawable d = ContextCompat.getDrawable(MyApp.getContext(), fi.getFoodResId());
 		  holder.imgFoodItem.setImageDrawable(d);
-	    }catch (Exception e){}
+	    }catch (Exception e){ holder.imgFoodItem.setImageDrawable(null); }
 	    holder.lblFoodItemName.setText(fi.getName());	    
 	    holder.lblYummyFactor.setText(res.getString(R.string.yummyfactor) + ":" + " " + foodItemList[position].getYummyFactor());
 	    // A feeding time of 0 or less means no feeding is recorded, so the points are always

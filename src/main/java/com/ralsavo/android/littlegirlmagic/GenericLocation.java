@@ -278,13 +278,8 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	
 	protected void onStop() {
 		
-		if (tmrTrophy != null)
-			tmrTrophy.cancel();
-		if (tmrParticle != null)
-			tmrParticle.cancel();
-		if (tmrFlyingText != null)
-			tmrFlyingText.cancel();
-		
+		// The trophy, particle and flying-text timers run on while hidden, so their views are
+		// still removed; they are cancelled at destroy.
 		if (mp != null)
 			mp.release();
 		
@@ -292,13 +287,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	}
 	
 	public void onPause() {
-		
-		if (tmrTrophy != null)
-			tmrTrophy.cancel();
-		if (tmrParticle != null)
-			tmrParticle.cancel();
-		if (tmrFlyingText != null)
-			tmrFlyingText.cancel();
 		
 		if (admobAdView != null)
 			admobAdView.pause();
@@ -1020,8 +1008,9 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
             Bitmap b = takeScreenShot(locationView1);
             Date now = new Date();
-            // The file name includes the location name and the local time.
-            String imgName = DateFormat.format("LGM_" + currentLocationName + "_yyyy-MM-dd_hh:mm:ss.png", now).toString();
+            // The file name includes the location name and the local time; only the time goes
+            // through the date pattern.
+            String imgName = "LGM_" + currentLocationName + DateFormat.format("_yyyy-MM-dd_hh:mm:ss", now) + ".png";
 		 	// Written to the cache directory first. The content URI below ends in the same file
 		 	// name.
 		 	copyFileCacheDir(b, imgName);
@@ -1116,7 +1105,10 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		
 		FrameLayout rl = (FrameLayout) findViewById(R.id.roomView);
 		
-		// Only one hand is shown at a time: any previous one is removed first.
+		// Only one hand is shown at a time: any previous one is removed first, and its timer
+		// cancelled so that it can't remove the new hand.
+		if (tmrHand != null)
+			tmrHand.cancel();
 		if (imgViewHand != null) {
 			rl.removeView(imgViewHand);
 			imgViewHand = null;
@@ -1300,9 +1292,8 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	    }
 	    
 	    Utils AppUtils = new Utils();
-	    // The density is cut to an integer before multiplying, so 1.5 gives 180 px and 2.0 gives
-	    // 360 px.
-	    int lW = (int) AppUtils.getDefaultDensity() * 180;
+	    // 180 dp: a density of 1.5 gives 270 px and 2.0 gives 360 px.
+	    int lW = (int) (AppUtils.getDefaultDensity() * 180);
 	    
 	    DisplayMetrics metrics = getResources().getDisplayMetrics();
 	    
@@ -1357,9 +1348,8 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		
 		Utils AppUtils = new Utils();
 	    
-		// The density is truncated before multiplying, so 1.5 gives 24 px and 2.0 gives 48 px per
-		// particle.
-		int particleWidth = (int) AppUtils.getDefaultDensity() * 24;
+		// 24 dp: a density of 1.5 gives 36 px and 2.0 gives 48 px per particle.
+		int particleWidth = (int) (AppUtils.getDefaultDensity() * 24);
 		
 		FrameLayout.LayoutParams cParams = new FrameLayout.LayoutParams(particleWidth, particleWidth);
 		cParams.leftMargin = leftPosPx;
@@ -1753,6 +1743,13 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
     @Override
     protected void onDestroy() {
 
+    	if (tmrTrophy != null)
+    		tmrTrophy.cancel();
+    	if (tmrParticle != null)
+    		tmrParticle.cancel();
+    	if (tmrFlyingText != null)
+    		tmrFlyingText.cancel();
+    	
     	// The banner exists only when loadAdmobAd ran, hence the null check.
     	if (admobAdView != null)
     		admobAdView.destroy();

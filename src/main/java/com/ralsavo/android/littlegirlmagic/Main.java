@@ -1612,9 +1612,8 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 			Utils utils = new Utils();
 
             float relativeDensity = utils.getDefaultDensity();
-            // The cast applies to relativeDensity alone, so a density of 1.5 becomes 1 and the
-            // view is 180 px.
-            int size = (int) relativeDensity * 180;
+            // 180 dp: a density of 1.5 gives 270 px.
+            int size = (int) (relativeDensity * 180);
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
 		    FrameLayout.LayoutParams layoutParams = null;
@@ -1694,7 +1693,11 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 	private void showScrollHand() {
 		FrameLayout fl = (FrameLayout) findViewById(R.id.mainView);
 
-		// Only one hand is on screen at a time; any earlier one is removed first.
+		// Only one hand is on screen at a time; any earlier one is removed first, and its timer
+		// cancelled so that it can't remove the new hand.
+		if (tmrHand != null) {
+			tmrHand.cancel();
+		}
 		if (imgViewHand != null) {
 			fl.removeView(imgViewHand);
 			imgViewHand = null;
@@ -1734,13 +1737,14 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
 		layoutParams = new FrameLayout.LayoutParams(width, height);
 
-		// The same cast order holds: the right margin is 6 px times the truncated density.
-		layoutParams.leftMargin = metrics.widthPixels - width - (int)relativeDensity * 6;
+		// The right margin is 6 dp.
+		layoutParams.leftMargin = metrics.widthPixels - width - (int) (relativeDensity * 6);
 		layoutParams.topMargin = metrics.heightPixels / 3;
 
 		fl.addView(imgViewHand, layoutParams);
 
-		// onFinish removes whichever hand the field holds when it fires, 6 s from now.
+		// onFinish removes the hand the field holds when it fires, 6 s from now; a newer hand
+		// cancels this timer first.
 		tmrHand = new CountDownTimer(6000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -1776,6 +1780,9 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 	public void showHandMenu(int left, int top) {
 		FrameLayout fl = (FrameLayout) findViewById(R.id.mainView);
 
+		if (tmrHand != null) {
+			tmrHand.cancel();
+		}
 		if (imgViewHand != null) {
 			fl.removeView(imgViewHand);
 			imgViewHand = null;
@@ -1859,9 +1866,8 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
 		Utils utils = new Utils();
         float relativeDensity = utils.getDefaultDensity();
-        // The cast truncates the density before multiplying. For example, 2.75 gives 2 × 24 = 48
-        // px.
-        int size = (int) relativeDensity * 24;
+        // 24 dp: for example, 2.75 gives 66 px.
+        int size = (int) (relativeDensity * 24);
 	    FrameLayout.LayoutParams layoutParams = null;
 
 	    layoutParams = new FrameLayout.LayoutParams(size, size);
@@ -2841,10 +2847,10 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
 		Log.w(TAG, "***** awardWheelPoints, earnedPoints=" + earnedPoints);
 
-		if (earnedPoints > 0) {
+		// The zero section is recorded too, so its spin uses up the wheel like any other.
+		if (earnedPoints >= 0) {
 			Date date = new Date();
-			// Adds to the score and XP from the last load; prefs are written only when something
-			// was won.
+			// Adds to the score and XP from the last load and stores the time of the spin.
 			int score = currentScore + earnedPoints;
 			int xp = currentXp + earnedPoints;
 			long lastUpdateTime = date.getTime();
