@@ -223,15 +223,14 @@ public class MainActivity extends Activity {
 		gameVw = (GameView) findViewById(R.id.canvas);
 		gameVw.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		
-		// start the frame loop after a delay; pause and destroy remove it with the frames
-		Handler h = frameHandler;
+		// start the frame loop after a delay; pause removes it with the frames
         final Runnable r = new Runnable() {           
              public void run() 
              { 
                    init();
              }
         }; 
-        h.postDelayed(r, 1000);
+        frameHandler.postDelayed(r, 1000);
 		
 	}
 		
@@ -1030,7 +1029,6 @@ public class MainActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		frameHandler.removeCallbacksAndMessages(null);
 		if (soundpool != null) soundpool.release();
 		if(gameVw!=null)
 		{
