@@ -2847,22 +2847,20 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
 		Log.w(TAG, "***** awardWheelPoints, earnedPoints=" + earnedPoints);
 
-		// The zero section is recorded too, so its spin uses up the wheel like any other.
-		if (earnedPoints >= 0) {
-			Date date = new Date();
-			// Adds to the score and XP from the last load and stores the time of the spin.
-			int score = currentScore + earnedPoints;
-			int xp = currentXp + earnedPoints;
-			long lastUpdateTime = date.getTime();
+		// Every spin is recorded, the zero section's too, so it uses up the wheel like any other.
+		Date date = new Date();
+		// Adds to the score and XP from the last load and stores the time of the spin.
+		int score = currentScore + earnedPoints;
+		int xp = currentXp + earnedPoints;
+		long lastUpdateTime = date.getTime();
 
-			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
 
-			SharedPreferences.Editor editor = settings.edit();
-			editor.putString(MyApp.getConstants().PREFS_LAST_UPDATE_TIME, Long.toString(lastUpdateTime));
-			editor.putString(MyApp.getConstants().PREFS_SCORE, Integer.toString(score));
-			editor.putString(MyApp.getConstants().PREFS_XP, Integer.toString(xp));
-			editor.apply();
-		}
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putString(MyApp.getConstants().PREFS_LAST_UPDATE_TIME, Long.toString(lastUpdateTime));
+		editor.putString(MyApp.getConstants().PREFS_SCORE, Integer.toString(score));
+		editor.putString(MyApp.getConstants().PREFS_XP, Integer.toString(xp));
+		editor.apply();
 
 		WheelRotateFeedback feedback = new WheelRotateFeedback(earnedPoints);
 		// The wheel stays visible in its final position for 1 s before the feedback removes it.
