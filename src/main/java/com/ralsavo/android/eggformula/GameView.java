@@ -101,7 +101,7 @@ public class GameView extends View {
 				Eggs[i][j] = new Egg();
 			}
 		}
-		SharedPreferences settings = context.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(MyApp.getConstants().PREFS_NAME, Context.MODE_PRIVATE);
 		isAudioOn = !settings.getString("CONF_SOUNDS", "ON").equals("OFF");
 		textPaint.setColor(Color.WHITE);
 	}

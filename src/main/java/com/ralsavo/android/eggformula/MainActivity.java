@@ -192,7 +192,7 @@ public class MainActivity extends Activity {
 		
 		//load levels that are unlocked
 		MyApp.loadConstants();
-		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		
 		String prefstr_highest_level = settings.getString(MyApp.getConstants().PREFS_HIGHEST_LEVEL, "0");
 		String prefstr_score = settings.getString(MyApp.getConstants().PREFS_SCORE, "0");
@@ -445,7 +445,7 @@ public class MainActivity extends Activity {
 		if(myIntersitialAd == null )
 		{
 			//check if upgraded
-			SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			String prefstr_iap_user = settings.getString("IAP_USER", "0");
 			if (!prefstr_iap_user.equals("1"))
 			{
@@ -597,7 +597,7 @@ public class MainActivity extends Activity {
 			int v_score = 0;
 
 			// check if what is stored in memory - number moves left etc.
-			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			String prefstr_lvl_memory = settings.getString(MyApp.getConstants().PREFS_STORED_MEMORY + mLevelIndex,null);
 			if(prefstr_lvl_memory !=null)
 			{
@@ -761,7 +761,7 @@ public class MainActivity extends Activity {
 	 * Clearing the stored memory also clears the flag, so onDestroy will not write it back.
 	 */
 	public void removeLevelMoveMemory(int levelIndex) {
-		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		String prefstr_level_memory = MyApp.getConstants().PREFS_STORED_MEMORY + levelIndex;
 		editor.remove(prefstr_level_memory);
@@ -855,7 +855,7 @@ public class MainActivity extends Activity {
 		{
 			Long tsLong = new Date().getTime();
 			//store this
-			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			
 			// The stored highest level is the current index, and loadGame resumes there.
@@ -1035,7 +1035,7 @@ public class MainActivity extends Activity {
 			// Save state
 			if(mHasCurrentLevelMoveMemory)
 			{
-				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				String prefstr_lvl_memory = MyApp.getConstants().PREFS_STORED_MEMORY + mLevelIndex;
 

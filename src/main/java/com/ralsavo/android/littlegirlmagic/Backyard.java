@@ -61,7 +61,7 @@ public class Backyard extends GenericLocation {
 		super.loadUser();
 		locationArr = MyApp.getConstants().getLocationList();
 		currentLocation = super.getLocationById(31);
-    	SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+    	SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
     	// Without a girl, only the default background is drawn. The empty callback means no smoke
     	// animation is added.
     	if (!prefs.contains("GIRL_ID")) {
@@ -110,7 +110,7 @@ public class Backyard extends GenericLocation {
 	 * price check uses the latest stored values.
 	 */
 	private void loadFreshPrefs() {
-		SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		String strGirlId = prefs.getString("GIRL_ID", "0");
 		String strScore = prefs.getString("SCORE", "0"); 
 		String strXp = prefs.getString("XP", "0");
@@ -308,7 +308,7 @@ public class Backyard extends GenericLocation {
 	    	int nextBackyardImageId = currentBackyardId + backyardItem.getId();
 	        // An exact balance is allowed, which leaves a score of 0.
 	        if((currentScore-price)>=0) {
-	        	SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+	        	SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 	            SharedPreferences.Editor prefEditor = prefs.edit();
 	            prefEditor.putString("BACKYARD_ID", Integer.toString(nextBackyardImageId));
 	            prefEditor.putString("SCORE", Integer.toString(currentScore-price));

@@ -67,7 +67,7 @@ public class Bath extends GenericLocation {
 
         //Instantiating the SharedPreferences object in Private mode so they can only be accessed by this application.
         //This is basically for retrieving existing shared preferences
-        SharedPreferences pref = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
         if (!pref.contains("GIRL_ID")) {
 
@@ -128,7 +128,7 @@ public class Bath extends GenericLocation {
     private void loadFreshPrefs() {
         //Instantiating the SharedPreferences object in Private mode so they can only be accessed by this application.
         //This is basically for retrieving existing shared preferences
-        SharedPreferences pref = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         String str_girl_id = pref.getString("GIRL_ID", "0");
         String str_score = pref.getString("SCORE", "0");
         String str_xp = pref.getString("XP", "0");
@@ -279,7 +279,7 @@ public class Bath extends GenericLocation {
             // the score is allowed.
             if (updatedScore >= 0) {
                 //Instantiating the SharedPreferences object in Private mode so they can only be accessed by this application.
-                SharedPreferences pref = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+                SharedPreferences pref = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor preferenceEditor = pref.edit();
 
                 preferenceEditor.putString("BATH_ID", Integer.toString(updatedBathId));

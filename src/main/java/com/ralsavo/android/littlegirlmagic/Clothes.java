@@ -92,7 +92,7 @@ public class Clothes extends Activity implements MediaPlayer.OnCompletionListene
 
 		try {
 			if(!MyApp.isTV()) {
-				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 				// Ads are shown only off TV, and only when IAP_USER is not "1". A missing key
 				// counts as "0".
 				if (!settings.getString("IAP_USER", "0").equals("1")) {
@@ -180,7 +180,7 @@ public class Clothes extends Activity implements MediaPlayer.OnCompletionListene
 	 * non-numeric value makes parseInt throw.
 	 */
 	private void loadUser() {
-		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		if (settings.contains("GIRL_ID") == false) {
 			lblStatus.setText(getString(R.string.nogirl));
 			Toast.makeText(this, getString(R.string.nogirl), Toast.LENGTH_SHORT).show();
@@ -240,7 +240,7 @@ public class Clothes extends Activity implements MediaPlayer.OnCompletionListene
 		try {
 			// Get Settings
 
-			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			String confSounds = settings.getString("CONF_SOUNDS", "ON");
 
 			if(!confSounds.equals("OFF")) {
@@ -259,7 +259,7 @@ public class Clothes extends Activity implements MediaPlayer.OnCompletionListene
 	 * previous values.
 	 */
 	private void loadFreshPrefs(){
-		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
 		String cgi = settings.getString("GIRL_ID","0");
 		String cs = settings.getString("SCORE","0");
@@ -292,7 +292,7 @@ public class Clothes extends Activity implements MediaPlayer.OnCompletionListene
 		Log.w(TAG, "********** changeClothes, updatedGirlId=" + updatedGirlId + " **********");
 
 		// Save to prefs
-		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("GIRL_ID", Integer.toString(updatedGirlId));
 

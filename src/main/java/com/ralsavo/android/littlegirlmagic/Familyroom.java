@@ -114,7 +114,7 @@ public class Familyroom extends GenericLocation {
 
 		currentLocation = super.getLocationById(33);
 
-		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		if (settings.contains("GIRL_ID") == false) {
 			lblStatus.setText(getString(R.string.nogirl));
 
@@ -159,7 +159,7 @@ public class Familyroom extends GenericLocation {
 	}
 
 	private void loadFreshPrefs(){
-		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
 		String cgi = settings.getString("GIRL_ID","0");
 		String cs = settings.getString("SCORE","0");
@@ -291,7 +291,7 @@ public class Familyroom extends GenericLocation {
 			// The score may reach exactly 0, and a stored "0" is read back as 0.
 			if (newpv >= 0) {
 				// Save to prefs
-				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("FAMILYROOM_ID", Integer.toString(newsr));
 				editor.putString("SCORE", Integer.toString(newpv));

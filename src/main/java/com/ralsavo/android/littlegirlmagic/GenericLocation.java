@@ -205,7 +205,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 			if (MyApp.isTV()) {
 			} 
 			else {
-				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 				String isIapUser = settings.getString("IAP_USER", "0");
 				if (!isIapUser.equals("1") && settings.contains("GIRL_ID")){
 					
@@ -489,7 +489,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	
 	private boolean isReadyForRewardedAd() {
 		boolean ret = false;
-		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         String prefsLastRewardTime = settings.getString("LAST_REWARD_AD_EARN_TIME", "0");
         long lastRewardAdEarnTime = 0;
         if (!prefsLastRewardTime.equals("0"))
@@ -593,7 +593,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		        // Handle the reward.
 		        Log.d(TAG, "The user earned the reward.");
 		        
-		        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		        
 		        Date currentDate = new Date();
 		        int rewardAmount = rewardItem.getAmount();
@@ -637,7 +637,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         	isEggCrackable = false;
         	
 	        Resources r = getResources();
-	        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+	        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 	        String prefsCrackStatus = settings.getString("CRACK_STATUS", "0");
 	        String prefsCrackTime = settings.getString("CRACK_TIME", "0");
 	        String prefsCrackTrophyId = settings.getString("CRACK_TROPHY_ID", "0");
@@ -797,7 +797,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         	
         	Utils AppUtils = new Utils();
 	        Resources r = getResources();
-	        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+	        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 	        String prefsCrackStatus = settings.getString("CRACK_STATUS", "0");
 	        String prefsCrackTime = settings.getString("CRACK_TIME", "0");
 	        String prefsTrophyStatus = settings.getString("TROPHY_STATUS", "0");
@@ -1171,7 +1171,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	
 	public void showNEPFeedback(String itemName)
 	{
-		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 	    String prefsNepCount = settings.getString(MyApp.getConstants().PREFS_NEP_COUNT, "0");
 	    int nepCount = 0; 
 	    if (!prefsNepCount.equals("0"))
@@ -1208,7 +1208,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	private void playSounds(int soundRawId) {
 		
 		try {
-			SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 	        // Any value other than "OFF", including a missing key, plays sound.
 	        String playSounds = prefs.getString("CONF_SOUNDS", "ON");
 	        if (!playSounds.equals("OFF"))

@@ -113,7 +113,7 @@ public class Kitchen extends GenericLocation {
         super.loadUser();
         locationArr = MyApp.getConstants().getLocationList();
         currentLocation = super.getLocationById(34);
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
         if (!settings.contains("GIRL_ID")) {
             //first and if no girl yet - can't proceed any further, set default welcome message
@@ -177,7 +177,7 @@ public class Kitchen extends GenericLocation {
     private void loadFreshPrefs() {
         // Same reading and defaults as loadUser but touches no views, so purchaseItem can check
         // the price against a score other screens may have saved since this one loaded.
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
         //load current girl and update with Xp prefs from our new activity
         String strUserGirlId = settings.getString("GIRL_ID", "0");
@@ -355,7 +355,7 @@ public class Kitchen extends GenericLocation {
             if (newScore >= 0) {
                 // A purchase is allowed when the score exactly covers the price: score 5 and price
                 // 5 leave 0.
-                SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("KITCHEN_ID", Integer.toString(newKitchenId));
                 editor.putString("SCORE", Integer.toString(newScore));

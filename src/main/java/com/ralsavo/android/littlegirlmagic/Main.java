@@ -245,7 +245,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		MyApp.loadConstants();
 
 		// Restore preferences
-		SharedPreferences wPrefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences wPrefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		String mp = wPrefs.getString("CONF_MUSIC", "ON");
 		String sp = wPrefs.getString("CONF_SOUNDS", "ON");
 
@@ -477,7 +477,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 	}
 
 	public void toggleAudioButton() {
-        SharedPreferences wPrefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences wPrefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = wPrefs.edit();
 
         String btnText = "ON";
@@ -566,7 +566,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 	 * girl, her toy, mood, power and food list, and may open the wheel.
 	 */
 	private void loadUser() {
-		SharedPreferences wPrefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences wPrefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
 		if (!wPrefs.contains("GIRL_ID")) {
 			int NUM_OF_GIRLS = MyApp.getConstants().getGirlList().length;
@@ -824,7 +824,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
 	private void playSounds(int audioResId) {
 		try {
-			SharedPreferences wPrefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences wPrefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			String sp = wPrefs.getString("CONF_SOUNDS", "ON");
 
 			if (!sp.equals("OFF")) {
@@ -845,7 +845,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 	 * Reloads only the numbers needed before awarding points, without redrawing anything.
 	 */
 	private void loadFreshPrefs() {
-		SharedPreferences wPrefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences wPrefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		String sGirlId = wPrefs.getString("GIRL_ID", "0");
 		String sFoodId = wPrefs.getString("FOOD_ID", "0");
 		String sLastFeedTime = wPrefs.getString("LAST_FEED_TIME", "0");
@@ -1056,7 +1056,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 				int xp = currentXp + currentFood.getAward();
 				long feedTime = date.getTime();
 
-				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 
 				editor.putString("FOOD_ID", Integer.toString(currentFood.getId()));
@@ -1129,7 +1129,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		Intent myIntent = new Intent(MyApp.getContext(), OnAlarmReceiver.class);
 
         int flags = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags = PendingIntent.FLAG_IMMUTABLE; //Flag indicating that this PendingIntent can not be modified by other applications.
         }
 
@@ -1145,7 +1145,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
 			// Below API 23, the alarm repeats inexactly every ALARM_MILLIS / 3 after a first delay
 			// of ALARM_MILLIS. From 23 on, a single alarm is set that may fire in idle mode.
-			if (android.os.Build.VERSION.SDK_INT < 23) {
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MyApp.getConstants().ALARM_MILLIS, alarmMillis, pendingIntent);
 			}
             else {
@@ -1179,7 +1179,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
 			int girlId = arrGirl[position].getId();
 
-			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("GIRL_ID", Integer.toString(girlId));
 			editor.putString("ADOPT_TIME", Long.toString(date.getTime()));
@@ -1298,7 +1298,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
 		// A cost exactly equal to the score is allowed and leaves 0.
 		if (score >= 0) {
-			SharedPreferences wPrefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences wPrefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = wPrefs.edit();
 			editor.putString("HAS_SHOES", Integer.toString(1));
 			editor.putString("SCORE", Integer.toString(score));
@@ -2281,7 +2281,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 				dialog.cancel();
 
 				currentRatePromptCount = 99;
-				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString(MyApp.getConstants().PREFS_RATE_PROMPT_COUNT, Integer.toString(currentRatePromptCount));
 				editor.apply();
@@ -2295,7 +2295,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 				dialog.cancel();
 
 				currentRatePromptCount = currentRatePromptCount + 1;
-				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString(MyApp.getConstants().PREFS_RATE_PROMPT_COUNT, Integer.toString(currentRatePromptCount));
 				editor.apply();
@@ -2307,7 +2307,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 				dialog.cancel();
 
 				currentRatePromptCount = 99;
-				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString(MyApp.getConstants().PREFS_RATE_PROMPT_COUNT, Integer.toString(currentRatePromptCount));
 				editor.apply();
@@ -2854,7 +2854,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		int xp = currentXp + earnedPoints;
 		long lastUpdateTime = date.getTime();
 
-		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(MyApp.getConstants().PREFS_LAST_UPDATE_TIME, Long.toString(lastUpdateTime));

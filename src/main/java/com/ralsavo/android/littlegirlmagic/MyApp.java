@@ -117,7 +117,7 @@ public class MyApp extends Application implements LifecycleObserver {
         try {
             //needed before any use of MyApps CNSTNTS
             loadConstants();
-            SharedPreferences settings = getContext().getSharedPreferences(CNSTNTS.PREFS_NAME, 0);
+            SharedPreferences settings = getContext().getSharedPreferences(CNSTNTS.PREFS_NAME, MODE_PRIVATE);
             //if user turned music off
             String bHearMusic = settings.getString("CONF_MUSIC", "ON");
             // Only the exact value "OFF" disables music; a missing setting means on.

@@ -47,7 +47,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 	        appCtxt = context;
 
 	        //get prefs
-	        SharedPreferences settings = context.getSharedPreferences("LGM_DATA", 0);
+	        SharedPreferences settings = context.getSharedPreferences("LGM_DATA", Context.MODE_PRIVATE);
 	        //get sounds preference
 	        String strSiftzSounds = settings.getString("CONF_SOUNDS", "ON");
 
@@ -93,7 +93,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 
             // FLAG_IMMUTABLE exists only from API 23; older versions get no flags.
             int flag= 0;
-            if (Build.VERSION.SDK_INT >= 23 ){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flag = PendingIntent.FLAG_IMMUTABLE;
             }
             PendingIntent pendRepeatingIntent = PendingIntent.getActivity(appCtxt, 0, repeatingIntent, flag);

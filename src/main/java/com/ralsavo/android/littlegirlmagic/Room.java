@@ -112,7 +112,7 @@ public class Room extends GenericLocation {
 		locationArr = MyApp.getConstants().getLocationList();
 		currentLocation = super.getLocationById(MyApp.getConstants().DEFAULT_LOCATION_ID);
  
-		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		
 		// Without a girl, only the default background is shown and no score is read.
 		if (!settings.contains("GIRL_ID"))
@@ -165,7 +165,7 @@ public class Room extends GenericLocation {
 	
 	private void loadFreshPrefs()
 	{
-		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
  
 		String girlIdStr = settings.getString("GIRL_ID", "0");
 		String currentScoreStr = settings.getString("SCORE", "0");
@@ -299,7 +299,7 @@ public class Room extends GenericLocation {
 			 
 			if (diff >= 0)
 			{							
-				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		        SharedPreferences.Editor editor = settings.edit();
 					
 		        editor.putString("ROOM_ID", Integer.toString(newPointsCumulative));

@@ -106,7 +106,7 @@ public class Settings extends Activity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		// load user settings/preferences
-		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
 		// sounds
 		tgglSounds.setChecked(true);
@@ -182,7 +182,7 @@ public class Settings extends Activity {
 	private void loadUser() {
 
 		// load user settings/preferences
-		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		// With no GIRL_ID, only the "no girl" text and toast are shown, and the image is left
 		// untouched.
 		if (settings.contains("GIRL_ID") == false) {
@@ -214,7 +214,7 @@ public class Settings extends Activity {
 	 */
 	private void loadFreshPrefs() {
 		// load user settings/preferences
-		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		String girlId = settings.getString("GIRL_ID", "0");
 		String foodId = settings.getString("FOOD_ID", "0");
 		String feedTime = settings.getString("LAST_FEED_TIME", "0");
@@ -300,7 +300,7 @@ public class Settings extends Activity {
 			if (!tgglSounds.isChecked()){
 				toStr = "OFF";
 			}
-			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("CONF_SOUNDS", toStr);
 			editor.apply();
@@ -313,7 +313,7 @@ public class Settings extends Activity {
 		public void onClick(View v) {
 
 			String toStr = "ON";
-			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			if (tgglMusic.isChecked()){
@@ -343,7 +343,7 @@ public class Settings extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
-				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// Removes every key in the file, including the sound, music and IAP_USER settings,
 				// not just game progress.
@@ -401,7 +401,7 @@ public class Settings extends Activity {
 				long time = date.getTime();
 				long timeCare = date.getTime();
 
-				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("LAST_FEED_TIME", Long.toString(time));
 				editor.putString("CARE_TIME", Long.toString(timeCare));
@@ -419,7 +419,7 @@ public class Settings extends Activity {
 					Date date = new Date();
 					long time = date.getTime();
 
-					SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("GIFT_CARD_TIME_118", Long.toString(time));
 					editor.putString("SCORE", Integer.toString(newScore));
@@ -432,7 +432,7 @@ public class Settings extends Activity {
 				}
 
 			} else {
-				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// Any other text becomes the name and overrides the girl's default name.
 				editor.putString("NEW_NAME", newName);
