@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
 			currentXp = Integer.parseInt(prefstr_xp);
 		}
 		
-		gameVw = (GameView) findViewById(R.id.canvas);
+		gameVw = findViewById(R.id.canvas);
 		gameVw.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		
 		// start the frame loop after a delay; pause removes it with the frames
@@ -399,7 +399,7 @@ public class MainActivity extends Activity {
 
 			
 	public synchronized void init() {
-		gameVw = (GameView) findViewById(R.id.canvas);
+		gameVw = findViewById(R.id.canvas);
 		// Removing pending callbacks first keeps repeated init calls from stacking several frame
 		// loops.
 		frameHandler.removeCallbacks(frameUpdate);

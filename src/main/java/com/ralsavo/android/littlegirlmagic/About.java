@@ -30,22 +30,22 @@ public class About extends Activity {
         requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.about);        
-        lblVersion = (TextView) findViewById(R.id.lblVersion);
+        lblVersion = findViewById(R.id.lblVersion);
         
-        Button btnMenu = (Button) findViewById(R.id.btnMenu);
+        Button btnMenu = findViewById(R.id.btnMenu);
 		btnMenu.setOnClickListener(ButtonMenuClickListener);
 		btnMenu.setFocusable(true);
 		// Gives the menu button initial focus so D-pad users can start from it.
 		btnMenu.requestFocus();
         
-        Button btnFeedback = (Button) findViewById(R.id.btnFeedback);
+        Button btnFeedback = findViewById(R.id.btnFeedback);
         btnFeedback.setOnClickListener(ButtonFeedbackClickListener);
         btnFeedback.setFocusable(true);
         // The feedback link opens a browser, so it is hidden on TV.
         if(MyApp.isTV()) {
         	btnFeedback.setVisibility(View.GONE);
         }
-        Button btnCheckMarketApp = (Button) findViewById(R.id.btnCheckMarketApp);
+        Button btnCheckMarketApp = findViewById(R.id.btnCheckMarketApp);
         btnCheckMarketApp.setOnClickListener(ButtonCheckMarketAppClickListener);
         btnCheckMarketApp.setFocusable(true);
         loadData();

@@ -39,11 +39,11 @@ public class Bath extends GenericLocation {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        lblStatus = (TextView) super.findViewById(R.id.lblStatus);
-        TextView lblHelp1 = (TextView) super.findViewById(R.id.lblHelp1);
-        lblHelp2 = (TextView) super.findViewById(R.id.lblHelp2);
-        lblItem = (TextView) super.findViewById(R.id.lblItem);
-        imgViewItem = (com.ralsavo.android.util.ImageView) super.findViewById(R.id.imgViewItem);
+        lblStatus = super.findViewById(R.id.lblStatus);
+        TextView lblHelp1 = super.findViewById(R.id.lblHelp1);
+        lblHelp2 = super.findViewById(R.id.lblHelp2);
+        lblItem = super.findViewById(R.id.lblItem);
+        imgViewItem = super.findViewById(R.id.imgViewItem);
 
         imgViewItem.setOnClickListener(ImgViewItemClickListener);
         imgViewItem.setOnKeyListener(ImgViewItemKeyListener);

@@ -73,11 +73,11 @@ public class Clothes extends Activity implements MediaPlayer.OnCompletionListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clothes);
 
-		lvCostumes = (ListView) findViewById(R.id.lvCostumes);
+		lvCostumes = findViewById(R.id.lvCostumes);
 		View header = getLayoutInflater().inflate(R.layout.header, lvCostumes, false);
-		lblStatus = (TextView) header.findViewById(R.id.lblStatus);
+		lblStatus = header.findViewById(R.id.lblStatus);
 
-		Button btnMenu = (Button) header.findViewById(R.id.btnMenu);
+		Button btnMenu = header.findViewById(R.id.btnMenu);
 		btnMenu.setOnClickListener(ButtonMenuClickListener);
 		btnMenu.setFocusable(true);
 		btnMenu.requestFocus();

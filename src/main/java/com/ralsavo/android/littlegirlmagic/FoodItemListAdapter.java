@@ -53,10 +53,10 @@ public class FoodItemListAdapter extends BaseAdapter {
 	    if(convertView == null) {
 	      vi = inflater.inflate(R.layout.fooditem, parent, false);
 	      holder = new ViewHolder();
-	      holder.imgFoodItem = (ImageView)vi.findViewById(R.id.imgFoodItem);
-	      holder.lblFoodItemName = (TextView)vi.findViewById(R.id.lblFoodItemName);
-	      holder.lblYummyFactor = (TextView)vi.findViewById(R.id.lblYummyFactor);
-	      holder.lblFoodItemDescription = (TextView)vi.findViewById(R.id.lblFoodItemDescription);
+	      holder.imgFoodItem = vi.findViewById(R.id.imgFoodItem);
+	      holder.lblFoodItemName = vi.findViewById(R.id.lblFoodItemName);
+	      holder.lblYummyFactor = vi.findViewById(R.id.lblYummyFactor);
+	      holder.lblFoodItemDescription = vi.findViewById(R.id.lblFoodItemDescription);
 	      vi.setTag(holder);
 	    }
 	    else {

@@ -152,26 +152,26 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		
 	    setContentView(layoutResId);
 	    
-	    imgViewCoin = (ImageView)findViewById(R.id.imgViewCoin);
+	    imgViewCoin = findViewById(R.id.imgViewCoin);
 	    Drawable dr = (Drawable) ContextCompat.getDrawable(this, R.drawable.coin);
 	    imgViewCoin.setImageDrawable(dr);
 	    imgViewCoin.setOnClickListener(ImageViewCoinClickListener);
 	    imgViewCoin.setOnKeyListener(ImageViewCoinKeyListener);
         imgViewCoin.setFocusable(true);
         
-	    btnMenu = (Button)findViewById(R.id.btnMenu);
+	    btnMenu = findViewById(R.id.btnMenu);
 	    btnMenu.setOnClickListener(ButtonMenuClickListener);
 	    btnMenu.setOnKeyListener(BtnMenuKeyListener);
 	    btnMenu.setFocusable(true);
 	    btnMenu.setFocusableInTouchMode(true);
 	    btnMenu.requestFocus();
 	    
-	    imgViewEgg = (ImageView)findViewById(R.id.imgViewEgg);
+	    imgViewEgg = findViewById(R.id.imgViewEgg);
         imgViewEgg.setOnKeyListener(eggKeyListener);
         imgViewEgg.setOnClickListener(eggClickListener);
         imgViewEgg.setFocusable(true);
 	    
-	    imgViewShare = (ImageView)findViewById(R.id.imgViewShare);
+	    imgViewShare = findViewById(R.id.imgViewShare);
         imgViewShare.setOnKeyListener(ImgViewShareKeyListener);
         imgViewShare.setOnClickListener(ImgViewShareClickListener);
         imgViewShare.setFocusable(true);
@@ -180,7 +180,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		if (vwSeparator != null) {
 			vwSeparator.setVisibility(View.GONE);
 		}
-		imgViewVideo = (ImageView)findViewById(R.id.imgViewVideo);
+		imgViewVideo = findViewById(R.id.imgViewVideo);
 		if (imgViewVideo != null) {
 			imgViewVideo.setOnKeyListener(ImgViewVideoKeyListener);
 	        imgViewVideo.setOnClickListener(ImgViewVideoClickListener);
@@ -190,12 +190,12 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		}
 		
 		
-		lblVideo = (TextView)findViewById(R.id.lblVideo);
+		lblVideo = findViewById(R.id.lblVideo);
 		if (lblVideo != null) {
 			lblVideo.setVisibility(View.GONE);
 		}
 
-		locationView1 = (LayeredImageView) super.findViewById(R.id.locationView1); 
+		locationView1 = super.findViewById(R.id.locationView1); 
 		locationView1.setImageResource(R.drawable.location0);
 		locationView1.setAdjustViewBounds(true);
 		
@@ -268,7 +268,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         });
 		admobAdView.setAdUnitId(MyApp.getConstants().ADMOB_AD_UNIT_ID);
     	admobAdView.setAdSize(AdSize.SMART_BANNER);
-    	adViewContainer =  (ViewGroup) findViewById(R.id.adView);
+    	adViewContainer =  findViewById(R.id.adView);
     	adViewContainer.addView(admobAdView);
     	
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
@@ -1103,7 +1103,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	public void showHand(Girl girl, int x, int y) {
 		
 		
-		FrameLayout rl = (FrameLayout) findViewById(R.id.roomView);
+		FrameLayout rl = findViewById(R.id.roomView);
 		
 		// Only one hand is shown at a time: any previous one is removed first, and its timer
 		// cancelled so that it can't remove the new hand.
@@ -1274,11 +1274,11 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	
 	private void showTrophyView(TrophyCharacter trophyCharacter)
 	{
-		FrameLayout mL = (FrameLayout) findViewById(R.id.roomView);
+		FrameLayout mL = findViewById(R.id.roomView);
 	    LayoutInflater inflater = getLayoutInflater();
 	    final View vR = inflater.inflate(R.layout.trophysteps, mL, false);
 	    
-	    final android.widget.ImageView imgViewTrophySteps = (android.widget.ImageView) vR.findViewById(R.id.imgViewTrophySteps);
+	    final android.widget.ImageView imgViewTrophySteps = vR.findViewById(R.id.imgViewTrophySteps);
 	    
 	    if (trophyCharacter.getResourceAnimationId() > 0) {
 	    	imgViewTrophySteps.setBackgroundResource(trophyCharacter.getResourceAnimationId());
@@ -1344,7 +1344,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		imgViewParticle2.setImageResource(resID);
 		imgViewParticle3.setImageResource(resID);
 		
-		FrameLayout rl = (FrameLayout) findViewById(R.id.roomView);
+		FrameLayout rl = findViewById(R.id.roomView);
 		
 		Utils AppUtils = new Utils();
 	    
@@ -1427,7 +1427,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		imgViewParticle2.setImageBitmap(myBitmap);
 		imgViewParticle3.setImageBitmap(myBitmap);
 		
-		FrameLayout rl = (FrameLayout) findViewById(R.id.roomView);
+		FrameLayout rl = findViewById(R.id.roomView);
 		
 		FrameLayout.LayoutParams cParams = new FrameLayout.LayoutParams(myBitmap.getWidth(), myBitmap.getHeight());
 		cParams.leftMargin = leftPosPx;

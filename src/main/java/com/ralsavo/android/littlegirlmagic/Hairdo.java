@@ -56,10 +56,10 @@ public class Hairdo extends Activity implements MediaPlayer.OnCompletionListener
 		  requestWindowFeature(Window.FEATURE_OPTIONS_PANEL); 
 		  super.onCreate(savedInstanceState);
 		  setContentView(R.layout.hairdo);
-		  lvHairdos = (ListView) this.findViewById(R.id.lvHairdos);
+		  lvHairdos = this.findViewById(R.id.lvHairdos);
 		  final View header = getLayoutInflater().inflate(R.layout.header, lvHairdos, false);
-		  lblStatus = (TextView) header.findViewById(R.id.lblStatus);
-		  btnMenu =  (Button) header.findViewById(R.id.btnMenu);
+		  lblStatus = header.findViewById(R.id.lblStatus);
+		  btnMenu =  header.findViewById(R.id.btnMenu);
 		  btnMenu.setOnClickListener(ButtonMenuClickListener);
 		  btnMenu.setFocusable(true);
 		  btnMenu.requestFocus();
@@ -77,7 +77,7 @@ public class Hairdo extends Activity implements MediaPlayer.OnCompletionListener
 					 admobAdView = new AdView(this);
 					 admobAdView.setAdUnitId(MyApp.getConstants().ADMOB_AD_UNIT_ID);
 					 admobAdView.setAdSize(AdSize.SMART_BANNER);
-					 adViewContainer = (ViewGroup) findViewById(R.id.adView);
+					 adViewContainer = findViewById(R.id.adView);
 					 // The banner is attached only when a WebViewDatabase instance is available.
 					 // Ad failures are logged and the screen keeps working without ads.
 					 WebViewDatabase db = WebViewDatabase.getInstance(this);

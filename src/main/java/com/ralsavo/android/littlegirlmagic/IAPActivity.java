@@ -201,25 +201,25 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.iapactivity);
 
-        TextView lblStatus = (TextView) findViewById(R.id.lblStatus);
+        TextView lblStatus = findViewById(R.id.lblStatus);
         lblStatus.setText(getString(R.string.iapdescription));
 
-        lblCurrency1 = (TextView) findViewById(R.id.lblCurrency1);
-        lblCurrency2 = (TextView) findViewById(R.id.lblCurrency2);
-        lblCurrency3 = (TextView) findViewById(R.id.lblCurrency3);
+        lblCurrency1 = findViewById(R.id.lblCurrency1);
+        lblCurrency2 = findViewById(R.id.lblCurrency2);
+        lblCurrency3 = findViewById(R.id.lblCurrency3);
 
-        lblBonus2 = (TextView) findViewById(R.id.lblBonus2);
-        lblBonus3 = (TextView) findViewById(R.id.lblBonus3);
+        lblBonus2 = findViewById(R.id.lblBonus2);
+        lblBonus3 = findViewById(R.id.lblBonus3);
 
-        btnPurchase1 = (Button) findViewById(R.id.btnPurchase1);
-        btnPurchase2 = (Button) findViewById(R.id.btnPurchase2);
-        btnPurchase3 = (Button) findViewById(R.id.btnPurchase3);
+        btnPurchase1 = findViewById(R.id.btnPurchase1);
+        btnPurchase2 = findViewById(R.id.btnPurchase2);
+        btnPurchase3 = findViewById(R.id.btnPurchase3);
 
-        imgViewCoin1 = (ImageView) findViewById(R.id.imgViewCoin1);
+        imgViewCoin1 = findViewById(R.id.imgViewCoin1);
         imgViewCoin1.setOnClickListener(imgViewCoin1ClickListener);
-        imgViewCoin2 = (ImageView) findViewById(R.id.imgViewCoin2);
+        imgViewCoin2 = findViewById(R.id.imgViewCoin2);
         imgViewCoin2.setOnClickListener(imgViewCoin2ClickListener);
-        imgViewCoin3 = (ImageView) findViewById(R.id.imgViewCoin3);
+        imgViewCoin3 = findViewById(R.id.imgViewCoin3);
         imgViewCoin3.setOnClickListener(imgViewCoin3ClickListener);
 
         MyApp.loadConstants();

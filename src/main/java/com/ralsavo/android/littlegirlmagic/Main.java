@@ -191,14 +191,14 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 	private void setupLayout() {
 		setContentView(R.layout.main);
 
-		lvMain = (ListView) findViewById(R.id.lvMain);
+		lvMain = findViewById(R.id.lvMain);
 
 		LayoutInflater inflater = getLayoutInflater();
 		View vDefaultOffset = inflater.inflate(R.layout.headermain, lvMain, false);
 
 		lblStatus = vDefaultOffset.findViewById(R.id.lblStatus);
 		lblStatus.setFocusable(false);
-		frmLayoutGirl = (FrameLayout) vDefaultOffset.findViewById(R.id.frmLayoutGirl);
+		frmLayoutGirl = vDefaultOffset.findViewById(R.id.frmLayoutGirl);
 
 		btnMenu = vDefaultOffset.findViewById(R.id.btnMenu);
 		btnMenu.setOnClickListener(ButtonMenuClickListener);
@@ -208,35 +208,35 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		btnMenu.setFocusableInTouchMode(true);
 		btnMenu.requestFocus();
 
-		imgViewGirl = (ImageView) vDefaultOffset.findViewById(R.id.imgViewGirl);
+		imgViewGirl = vDefaultOffset.findViewById(R.id.imgViewGirl);
 
 		imgViewGirl.setOnKeyListener(ImageViewGirlKeyListener);
 		imgViewGirl.setOnClickListener(ImageViewGirlClickListener);
 		imgViewGirl.setFocusable(true);
 
-		imgViewFood = (ImageView) vDefaultOffset.findViewById(R.id.imgViewFood);
+		imgViewFood = vDefaultOffset.findViewById(R.id.imgViewFood);
 
 		imgViewFood.setOnKeyListener(ImageViewFoodKeyListener);
 		imgViewFood.setOnClickListener(ImageViewFoodClickListener);
 		imgViewFood.setFocusable(true);
 
-		imgViewToy = (android.widget.ImageView) vDefaultOffset.findViewById(R.id.imgViewToy);
+		imgViewToy = vDefaultOffset.findViewById(R.id.imgViewToy);
 
 		imgViewToy.setFocusable(false);
 
-		imgViewLeaderboards = (ImageView) vDefaultOffset.findViewById(R.id.imgViewLeaderboards);
+		imgViewLeaderboards = vDefaultOffset.findViewById(R.id.imgViewLeaderboards);
 
 		imgViewLeaderboards.setOnKeyListener(ImgViewLeaderboardsKeyListener);
 		imgViewLeaderboards.setOnClickListener(ImgViewLeaderboardsClickListener);
 		imgViewLeaderboards.setFocusable(true);
 
-		imgViewAchievements = (ImageView) vDefaultOffset.findViewById(R.id.imgViewAchievements);
+		imgViewAchievements = vDefaultOffset.findViewById(R.id.imgViewAchievements);
 
 		imgViewAchievements.setOnKeyListener(ImgViewAchievementsKeyListener);
 		imgViewAchievements.setOnClickListener(ImgViewAchievementsClickListener);
 		imgViewAchievements.setFocusable(true);
 
-		imgViewShare = (ImageView) vDefaultOffset.findViewById(R.id.imgViewShare);
+		imgViewShare = vDefaultOffset.findViewById(R.id.imgViewShare);
 
 		imgViewShare.setOnKeyListener(ImgViewShareKeyListener);
 		imgViewShare.setOnClickListener(ImgViewShareClickListener);
@@ -260,7 +260,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 			MyApp.startPlayingMusic(MyApp.getContext());
 		}
 
-		imgViewShoes = (ImageView) vDefaultOffset.findViewById(R.id.imgViewShoes);
+		imgViewShoes = vDefaultOffset.findViewById(R.id.imgViewShoes);
 
 		imgViewShoes.setOnClickListener(imgViewShoesClickListener);
 
@@ -274,7 +274,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		lvMain.addHeaderView(vDefaultOffset, null, true);
 
 		View vFooterOffset = inflater.inflate(R.layout.footer, lvMain, false);
-		lblHelp = (TextView) vFooterOffset.findViewById(R.id.lblHelp);
+		lblHelp = vFooterOffset.findViewById(R.id.lblHelp);
 		vFooterOffset.setFocusable(false);
 
 		// The footer is not selectable, so it never reaches the click listeners with an
@@ -332,7 +332,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		admobAdView.setAdUnitId(MyApp.getConstants().ADMOB_AD_UNIT_ID);
 		admobAdView.setAdSize(AdSize.SMART_BANNER);
 
-    	adViewContainer = (ViewGroup) findViewById(R.id.adView);
+    	adViewContainer = findViewById(R.id.adView);
     	adViewContainer.addView(admobAdView);
 
     	AdRequest.Builder adBuilder = new AdRequest.Builder();
@@ -773,7 +773,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 				    	currentFood = getFoodItemById(Integer.parseInt(sFoodId));
 						Drawable feedItem = ContextCompat.getDrawable(MyApp.getContext(), feedResId);
 
-						imgViewFood = (ImageView) findViewById(R.id.imgViewFood);
+						imgViewFood = findViewById(R.id.imgViewFood);
 					    imgViewFood.setImageDrawable(feedItem);
 					    imgViewFood.setFocusableInTouchMode(true);
 					    imgViewFood.setContentDescription(currentFood.getName());
@@ -1598,12 +1598,12 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		{
         	final boolean useParticles = openParticles;
 
-			FrameLayout fl = (FrameLayout) findViewById(R.id.mainView);
+			FrameLayout fl = findViewById(R.id.mainView);
 
 			LayoutInflater inflater = getLayoutInflater();
 			final View v = inflater.inflate(R.layout.eatingsteps, fl, false);
 
-			imgViewEatingSteps = (android.widget.ImageView) v.findViewById(R.id.imgViewEatingSteps);
+			imgViewEatingSteps = v.findViewById(R.id.imgViewEatingSteps);
 
 		    // The background must be an AnimationDrawable, because eatingAnimationRunnable casts
 		    // it to one.
@@ -1691,7 +1691,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 	};
 
 	private void showScrollHand() {
-		FrameLayout fl = (FrameLayout) findViewById(R.id.mainView);
+		FrameLayout fl = findViewById(R.id.mainView);
 
 		// Only one hand is on screen at a time; any earlier one is removed first, and its timer
 		// cancelled so that it can't remove the new hand.
@@ -1778,7 +1778,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 	};
 
 	public void showHandMenu(int left, int top) {
-		FrameLayout fl = (FrameLayout) findViewById(R.id.mainView);
+		FrameLayout fl = findViewById(R.id.mainView);
 
 		if (tmrHand != null) {
 			tmrHand.cancel();
@@ -1862,7 +1862,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		imgViewParticle2.setImageResource(id);
 		imgViewParticle3.setImageResource(id);
 
-		FrameLayout fl = (FrameLayout) findViewById(R.id.mainView);
+		FrameLayout fl = findViewById(R.id.mainView);
 
 		Utils utils = new Utils();
         float relativeDensity = utils.getDefaultDensity();
@@ -2005,7 +2005,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		imgViewParticle2.setImageBitmap(bitmap);
 		imgViewParticle3.setImageBitmap(bitmap);
 
-		FrameLayout fl = (FrameLayout) findViewById(R.id.mainView);
+		FrameLayout fl = findViewById(R.id.mainView);
 
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
@@ -2716,7 +2716,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
         // the wheel.
         wheelView.addView( wImgView_Pin, wLayoutParams );
 
-        FrameLayout fl = (FrameLayout) findViewById( R.id.mainView );
+        FrameLayout fl = findViewById( R.id.mainView );
 
         // center the wheel on screen
         wLayoutParams = new FrameLayout.LayoutParams(wImgWheelWidth, wImgWheelHeight);
@@ -2736,7 +2736,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 	}
 
 	private void removeWheel() {
-		FrameLayout fl = (FrameLayout) findViewById( R.id.mainView );
+		FrameLayout fl = findViewById( R.id.mainView );
         if ( wheelView != null ) {
         	wheelView.removeAllViews();
         	// Cleared so the header focus logic in drawFoodItemList falls back to the menu button.

@@ -70,32 +70,32 @@ public class Settings extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 
-		lblStatus = (TextView) this.findViewById(R.id.lblStatus);
-		Button btnMenu = (Button) this.findViewById(R.id.btnMenu);
+		lblStatus = this.findViewById(R.id.lblStatus);
+		Button btnMenu = this.findViewById(R.id.btnMenu);
 		btnMenu.setOnClickListener(ButtonMenuClickListener);
 		btnMenu.setFocusable(true);
 		btnMenu.requestFocus();
 
-		txtName = (EditText) this.findViewById(R.id.txtName);
+		txtName = this.findViewById(R.id.txtName);
 		txtName.setFocusable(true);
 		txtName.requestFocus();
 
-		imgViewGirl = (ImageView) this.findViewById(R.id.imgViewGirl);
+		imgViewGirl = this.findViewById(R.id.imgViewGirl);
 		imgViewGirl.setFocusable(true);
 
-		Button btnSave = (Button) this.findViewById(R.id.btnSave);
+		Button btnSave = this.findViewById(R.id.btnSave);
 		btnSave.setOnClickListener(ButtonSaveClickListener);
 		btnSave.setFocusable(true);
 
-		tgglSounds = (ToggleButton) this.findViewById(R.id.tgglSounds);
+		tgglSounds = this.findViewById(R.id.tgglSounds);
 		tgglSounds.setOnClickListener(ToggleSoundsClickListener);
 		tgglSounds.setFocusable(true);
 
-		tgglMusic = (ToggleButton) this.findViewById(R.id.tgglMusic);
+		tgglMusic = this.findViewById(R.id.tgglMusic);
 		tgglMusic.setOnClickListener(ToggleMusicClickListener);
 		tgglMusic.setFocusable(true);
 
-		Button btnReset = (Button) this.findViewById(R.id.btnReset);
+		Button btnReset = this.findViewById(R.id.btnReset);
 		btnReset.setOnClickListener(ButtonResetClickListener);
 		btnReset.setFocusable(true);
 
@@ -131,7 +131,7 @@ public class Settings extends Activity {
 				admobAdView = new AdView(this);
 				admobAdView.setAdUnitId(MyApp.getConstants().ADMOB_AD_UNIT_ID);
 				admobAdView.setAdSize(AdSize.SMART_BANNER);
-				adViewContainer = (ViewGroup) findViewById(R.id.adView);
+				adViewContainer = findViewById(R.id.adView);
 				adViewContainer.addView(admobAdView);
 				AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 				AdRequest adRequest = adRequestBuilder.build();
