@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Delay between frames in milliseconds, about 40 redraws a second.
 	 */
-	final int FRAME_RATE = 25;
+	final int FRAME_DELAY_MS = 25;
 
 	
 	GameView gameVw;
@@ -403,7 +403,7 @@ public class MainActivity extends Activity {
 		// Removing pending callbacks first keeps repeated init calls from stacking several frame
 		// loops.
 		frameHandler.removeCallbacks(frameUpdate);
-		frameHandler.postDelayed(frameUpdate, FRAME_RATE);
+		frameHandler.postDelayed(frameUpdate, FRAME_DELAY_MS);
 	}
 
 	private final Runnable frameUpdate = new Runnable() {
@@ -413,7 +413,7 @@ public class MainActivity extends Activity {
 			// one.
 			frameHandler.removeCallbacks(frameUpdate);
 			gameVw.invalidate();						
-			frameHandler.postDelayed(frameUpdate, FRAME_RATE);
+			frameHandler.postDelayed(frameUpdate, FRAME_DELAY_MS);
 		}
 	};
 	
@@ -472,7 +472,7 @@ public class MainActivity extends Activity {
 									@Override
 									public void onAdFailedToShowFullScreenContent(AdError adError) {
 										// Called when fullscreen content failed to show.
-										Log.d("EGGMTCH", "The ad failed to show.");
+										Log.d(TAG, "The ad failed to show.");
 									}
 
 									@Override
@@ -492,8 +492,6 @@ public class MainActivity extends Activity {
 
 							@Override
 							public void onAdFailedToLoad(LoadAdError loadAdError) {
-								// Handle the error
-								loadAdError.getCode();
 								// After a failed load nothing retries here. The next call to
 								// setupAndLoadInterstitial tries again.
 								myIntersitialAd = null;
@@ -654,9 +652,9 @@ public class MainActivity extends Activity {
 							// Each section must be a multiple of three characters long, and row
 							// and col must decode to 0..8.
 							for (int i = 0; i < prefstr_1Memory.length(); i += 3) {
-								int tmpValue = (int)(prefstr_1Memory.charAt(i) - 65);
-								int tmpI = (int)(prefstr_1Memory.charAt(i+1) - 65);
-								int tmpJ = (int)(prefstr_1Memory.charAt(i+2) - 65);
+								int tmpValue = prefstr_1Memory.charAt(i) - 65;
+								int tmpI = prefstr_1Memory.charAt(i+1) - 65;
+								int tmpJ = prefstr_1Memory.charAt(i+2) - 65;
 
 								IceArray[tmpI][tmpJ] = tmpValue;
 							}
@@ -666,9 +664,9 @@ public class MainActivity extends Activity {
 						String prefstr_2Memory = prefstr_AllMemory[2];
 						if (prefstr_2Memory.length() > 0) {
 							for (int i = 0; i < prefstr_2Memory.length(); i += 3) {
-								int tmpValue = (int) (prefstr_2Memory.charAt(i) - 65);
-								int tmpI = (int) (prefstr_2Memory.charAt(i + 1) - 65);
-								int tmpJ = (int) (prefstr_2Memory.charAt(i + 2) - 65);
+								int tmpValue = prefstr_2Memory.charAt(i) - 65;
+								int tmpI = prefstr_2Memory.charAt(i + 1) - 65;
+								int tmpJ = prefstr_2Memory.charAt(i + 2) - 65;
 
 								WallArray[tmpI][tmpJ] = tmpValue;
 							}
@@ -678,9 +676,9 @@ public class MainActivity extends Activity {
 						String prefstr_3Memory = prefstr_AllMemory[3]; //coins
 						if (prefstr_3Memory.length() > 0) {
 							for (int i = 0; i < prefstr_3Memory.length(); i += 3) {
-								int tmpValue = (int) (prefstr_3Memory.charAt(i) - 65);
-								int tmpI = (int) (prefstr_3Memory.charAt(i + 1) - 65);
-								int tmpJ = (int) (prefstr_3Memory.charAt(i + 2) - 65);
+								int tmpValue = prefstr_3Memory.charAt(i) - 65;
+								int tmpI = prefstr_3Memory.charAt(i + 1) - 65;
+								int tmpJ = prefstr_3Memory.charAt(i + 2) - 65;
 
 								CoinArray[tmpI][tmpJ] = tmpValue;
 							}
@@ -896,7 +894,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	public synchronized void playSound(int i)
+	public synchronized void playSound(int soundCode)
 	{
 		if(gameVw.isAudioOn)
 		{
@@ -908,31 +906,31 @@ public class MainActivity extends Activity {
 			float streamVolume = streamVolumeCurrent / streamVolumeMax;
 
 			// Sound codes run 1 to 12 and 14 to 25. Code 13 and any other code play nothing.
-			if(i==1) soundpool.play(sound_swap,streamVolume,streamVolume,1,0,1.0f);
-			if(i==2) soundpool.play(sound_swap_invalid,streamVolume,streamVolume,1,0,1.0f);
-			if(i==3) soundpool.play(sound_swap_match,streamVolume,streamVolume,1,0,1.0f);
-			if(i==4) soundpool.play(sound_swap_match2,streamVolume,streamVolume,1,0,1.0f);
-			if(i==5) soundpool.play(sound_swap_match3,streamVolume,streamVolume,1,0,1.0f);
-			if(i==6) soundpool.play(sound_swap_match4,streamVolume,streamVolume,1,0,1.0f);
-			if(i==7) soundpool.play(sound_swap_match5,streamVolume,streamVolume,1,0,1.0f);
-			if(i==8) soundpool.play(sound_swap_match6,streamVolume,streamVolume,1,0,1.0f);
-			if(i==9) soundpool.play(sound_swap_match7,streamVolume,streamVolume,1,0,1.0f);
-			if(i==10) soundpool.play(sound_swap_match8,streamVolume,streamVolume,1,0,1.0f);
-			if(i==11) soundpool.play(sound_swap_match9,streamVolume,streamVolume,1,0,1.0f);
-			if(i==12) soundpool.play(sound_swap_match10,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==1) soundpool.play(sound_swap,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==2) soundpool.play(sound_swap_invalid,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==3) soundpool.play(sound_swap_match,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==4) soundpool.play(sound_swap_match2,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==5) soundpool.play(sound_swap_match3,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==6) soundpool.play(sound_swap_match4,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==7) soundpool.play(sound_swap_match5,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==8) soundpool.play(sound_swap_match6,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==9) soundpool.play(sound_swap_match7,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==10) soundpool.play(sound_swap_match8,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==11) soundpool.play(sound_swap_match9,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==12) soundpool.play(sound_swap_match10,streamVolume,streamVolume,1,0,1.0f);
 
-			if(i==14) soundpool.play(sound_magic_create,streamVolume,streamVolume,1,0,1.0f);
-			if(i==15) soundpool.play(sound_t_and_l_shape,streamVolume,streamVolume,1,0,1.0f);
-			if(i==16) soundpool.play(sound_special_create,streamVolume,streamVolume,1,0,1.0f);
-			if(i==17) soundpool.play(sound_magic_destroy,streamVolume,streamVolume,1,0,1.0f);
-			if(i==18) soundpool.play(sound_4_match,streamVolume,streamVolume,1,0,1.0f);
-			if(i==19) soundpool.play(sound_coin,streamVolume,streamVolume,1,0,1.0f);
-			if(i==20) soundpool.play(sound_level_won,streamVolume,streamVolume,1,0,1.0f);
-			if(i==21) soundpool.play(sound_level_fail,streamVolume,streamVolume,1,0,1.0f);
-			if(i==22) soundpool.play(sound_wall_grow,streamVolume,streamVolume,1,0,1.0f);
-			if(i==23) soundpool.play(sound_wall_remove,streamVolume,streamVolume,1,0,1.0f);
-			if(i==24) soundpool.play(sound_earn_points,streamVolume,streamVolume,1,0,1.0f);
-			if(i==25) soundpool.play(sound_generic_success,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==14) soundpool.play(sound_magic_create,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==15) soundpool.play(sound_t_and_l_shape,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==16) soundpool.play(sound_special_create,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==17) soundpool.play(sound_magic_destroy,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==18) soundpool.play(sound_4_match,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==19) soundpool.play(sound_coin,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==20) soundpool.play(sound_level_won,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==21) soundpool.play(sound_level_fail,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==22) soundpool.play(sound_wall_grow,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==23) soundpool.play(sound_wall_remove,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==24) soundpool.play(sound_earn_points,streamVolume,streamVolume,1,0,1.0f);
+			if(soundCode==25) soundpool.play(sound_generic_success,streamVolume,streamVolume,1,0,1.0f);
 			
 		}
 	}
@@ -964,9 +962,9 @@ public class MainActivity extends Activity {
 		// is at most the given level, with index 0 as the fallback. The result depends on the
 		// list's order.
 		for (int i = achievements.length-1; i > 0; i--) {
-			Achievement achsForUpdate = achievements[i]; // index 0 (beginner) is the fallback
-			if (achsForUpdate.getLevel() <= level) {
-				latestAchievement = achsForUpdate;
+			Achievement achievement = achievements[i]; // index 0 (beginner) is the fallback
+			if (achievement.getLevel() <= level) {
+				latestAchievement = achievement;
 				break;
 			}
 		}
@@ -999,7 +997,7 @@ public class MainActivity extends Activity {
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.setType("image/png");
-			i.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.ralsavo.android.littlegirlmagic.media/" + "img/" + filename));
+			i.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.ralsavo.android.littlegirlmagic.media/img/" + filename));
 			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.appName));
 			i.putExtra(Intent.EXTRA_TEXT, String.format("%s\n\n%s", getString(R.string.appName), "https://play.google.com/store/apps/details?id=" + getPackageName()));
@@ -1084,7 +1082,7 @@ public class MainActivity extends Activity {
 				{
 					for(int j=0; j<9; j++)
 					{
-						if(gameVw.Eggs[i][j].eggType == 90)
+						if(gameVw.Eggs[i][j].eggType == GameView.WALL)
 						{
 							// Walls and coins are always written as 'B', so they reload as value 1
 							// whatever their state here.
@@ -1103,8 +1101,7 @@ public class MainActivity extends Activity {
 				{
 					for(int j=0; j<9; j++)
 					{
-						// Coin eggs are the types strictly between 1000 and 1100.
-						if(1000<gameVw.Eggs[i][j].eggType &&  gameVw.Eggs[i][j].eggType <1100)
+						if(GameView.COIN < gameVw.Eggs[i][j].eggType &&  gameVw.Eggs[i][j].eggType < GameView.COIN + 100)
 						{
 							sb.append('B');
 							sb.append((char)(i+65)); //row

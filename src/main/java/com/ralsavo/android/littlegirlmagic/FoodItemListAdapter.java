@@ -62,7 +62,7 @@ public class FoodItemListAdapter extends BaseAdapter {
 	    else {
 	      holder = (ViewHolder)vi.getTag();
 	    }
-	    FoodItem fi = (FoodItem) foodItemList[position];
+	    FoodItem fi = foodItemList[position];
 	    holder.imgFoodItem.setTag(fi.getName());
 	    
 	    // A drawable that fails to load leaves the image empty, so a recycled row shows no other
@@ -124,10 +124,9 @@ public class FoodItemListAdapter extends BaseAdapter {
 	 * Whole seconds elapsed since a millisecond timestamp, truncated by integer division; e.g.
 	 * 2500 ms ago gives 2. A future timestamp gives a negative value.
 	 */
-	private long getSecondsByTimeStamp(long lastem) {
+	private long getSecondsByTimeStamp(long timestampMillis) {
 		final long now = new Date().getTime();
-		final long sec = (long) Math.floor((now - lastem) / 1000);
-		return sec;
+		return (now - timestampMillis) / 1000;
 	}
 
 }

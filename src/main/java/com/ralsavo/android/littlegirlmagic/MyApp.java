@@ -38,7 +38,7 @@ public class MyApp extends Application implements LifecycleObserver {
     private static MyApp instance;
     private static MediaPlayer mpMusic;
 
-    private static Constants CNSTNTS;
+    private static Constants constants;
 
     //Constructor that is called
     //when the class is called for the first time
@@ -115,13 +115,13 @@ public class MyApp extends Application implements LifecycleObserver {
         // Returns true only when a new player was started; music turned off, already playing or
         // any exception all give false, and exceptions are swallowed.
         try {
-            //needed before any use of MyApps CNSTNTS
+            //needed before any use of MyApps constants
             loadConstants();
-            SharedPreferences settings = getContext().getSharedPreferences(CNSTNTS.PREFS_NAME, MODE_PRIVATE);
+            SharedPreferences settings = getContext().getSharedPreferences(constants.PREFS_NAME, MODE_PRIVATE);
             //if user turned music off
-            String bHearMusic = settings.getString("CONF_MUSIC", "ON");
+            String confMusic = settings.getString("CONF_MUSIC", "ON");
             // Only the exact value "OFF" disables music; a missing setting means on.
-            if (bHearMusic.equals("OFF")) {
+            if (confMusic.equals("OFF")) {
                 return false;
             }
 
@@ -178,13 +178,13 @@ public class MyApp extends Application implements LifecycleObserver {
      * Constants is created on first use and then reused.
      */
     public static void loadConstants() {
-        if (CNSTNTS == null)
-            CNSTNTS = new Constants();
+        if (constants == null)
+            constants = new Constants();
     }
 
     public static Constants getConstants() {
         loadConstants();
-        return CNSTNTS;
+        return constants;
     }
 
     /**

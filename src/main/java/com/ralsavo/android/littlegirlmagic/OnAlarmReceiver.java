@@ -49,10 +49,10 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 	        //get prefs
 	        SharedPreferences settings = context.getSharedPreferences("LGM_DATA", Context.MODE_PRIVATE);
 	        //get sounds preference
-	        String strSiftzSounds = settings.getString("CONF_SOUNDS", "ON");
+	        String confSounds = settings.getString("CONF_SOUNDS", "ON");
 
 	        //- create notification + text
-	        showNotification(!strSiftzSounds.equals("OFF"));
+	        showNotification(!confSounds.equals("OFF"));
 
         } catch (Exception ex) {
             // Failures are logged and not rethrown, so a bad alarm never crashes the receiver.

@@ -87,7 +87,7 @@ public class LocationTest {
     }
 
     private static void resetConstants() throws Exception {
-        Field f = MyApp.class.getDeclaredField("CNSTNTS");
+        Field f = MyApp.class.getDeclaredField("constants");
         f.setAccessible(true);
         f.set(null, null);
     }

@@ -43,8 +43,8 @@ public class Action {
 		return this.name;
 	}
 
-	public void setAward(int prc) {
-		this.award = prc;
+	public void setAward(int award) {
+		this.award = award;
 	}
 
 	public int getAward() {

@@ -53,8 +53,8 @@ public class FoodItem {
 		return this.yummyFactor;
 	}
 	
-	public void setAward(int prc) {
-		this.award = prc;
+	public void setAward(int award) {
+		this.award = award;
 	}
 
 	public int getAward() {
