@@ -161,8 +161,8 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
             {
                 // Ads are skipped only when IAP_USER is exactly "1". A missing value reads as "0"
                 // and the banner is shown.
-                String currentuser = getSharedPreferences(MyApp.getConstants().PREFS_NAME, Context.MODE_PRIVATE).getString("IAP_USER", "0");
-                if (!currentuser.equals("1"))
+                String iapUser = getSharedPreferences(MyApp.getConstants().PREFS_NAME, Context.MODE_PRIVATE).getString("IAP_USER", "0");
+                if (!iapUser.equals("1"))
                 {
                     admobAdView = new AdView(this);
                     admobAdView.setAdUnitId(MyApp.getConstants().ADMOB_AD_UNIT_ID);
@@ -413,19 +413,13 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
      */
     private void loadFreshPrefs()
     {
-        String girlId = "0";
-        String score = "0";
-        String xp = "0";
-        String has_shoes = "0";
-        String care_time = "0";
-
         SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, Context.MODE_PRIVATE);
 
-        girlId = settings.getString("GIRL_ID","0");
-        score = settings.getString("SCORE","0");
-        xp = settings.getString("XP","0");
-        has_shoes = settings.getString("HAS_SHOES","0");
-        care_time = settings.getString("CARE_TIME","0");
+        String girlId = settings.getString("GIRL_ID","0");
+        String score = settings.getString("SCORE","0");
+        String xp = settings.getString("XP","0");
+        String has_shoes = settings.getString("HAS_SHOES","0");
+        String care_time = settings.getString("CARE_TIME","0");
 
         if (!girlId.equals("0"))
         {
@@ -517,8 +511,8 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
     {
         for (int i=0; i<actionArr.length; i++)
         {
-            Action findme = actionArr[i];
-            if (findme.getId() == id) return findme;
+            Action action = actionArr[i];
+            if (action.getId() == id) return action;
         }
         return null;
     }
@@ -545,9 +539,8 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
     {
         try
         {
-            FrameLayout layout = findViewById(R.id.careActionsView);
-            final View actionView = getLayoutInflater().inflate(R.layout.actionsteps, layout, false);
-            final FrameLayout rootView = layout;
+            final FrameLayout rootView = findViewById(R.id.careActionsView);
+            final View actionView = getLayoutInflater().inflate(R.layout.actionsteps, rootView, false);
 
             imgViewActionSteps = actionView.findViewById(R.id.imgViewActionSteps);
             // startActionAnimation casts this background to AnimationDrawable, so the steps
@@ -580,7 +573,7 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
                     rootView.removeView(actionView);
 
                     //Particle Burst.
-                    if (currentAction != null) showFlyingTextView("+" + Integer.toString(currentAction.getAward()), ParticleDirection.Disperse, 100, 100);
+                    if (currentAction != null) showFlyingTextView("+" + currentAction.getAward(), ParticleDirection.Disperse, 100, 100);
                 }
             };
 
@@ -624,8 +617,7 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
         imgParticle2.setImageBitmap(bmpTextToBitmap);
         imgParticle3.setImageBitmap(bmpTextToBitmap);
 
-        FrameLayout layout = findViewById(R.id.careActionsView);
-        final FrameLayout rootView = layout;
+        final FrameLayout rootView = findViewById(R.id.careActionsView);
 
         FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(bmpTextToBitmap.getWidth(), bmpTextToBitmap.getHeight());
         layoutParams1.leftMargin = left;

@@ -181,22 +181,22 @@ public class Clothes extends Activity implements MediaPlayer.OnCompletionListene
 	 */
 	private void loadUser() {
 		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
-		if (settings.contains("GIRL_ID") == false) {
+		if (!settings.contains("GIRL_ID")) {
 			lblStatus.setText(getString(R.string.nogirl));
 			Toast.makeText(this, getString(R.string.nogirl), Toast.LENGTH_SHORT).show();
 		} else {
-			String cgi = settings.getString("GIRL_ID","0");
-			String cs = settings.getString("SCORE","0");
+			String strGirlId = settings.getString("GIRL_ID","0");
+			String strScore = settings.getString("SCORE","0");
 
-			if (!cgi.equals("0")) {
-				currentGirlId = Integer.parseInt(cgi);
+			if (!strGirlId.equals("0")) {
+				currentGirlId = Integer.parseInt(strGirlId);
 				
 				// This is the current outfit digit, e.g. GIRL_ID 1234 gives 4.
 				int outfitKey = currentGirlId % 10; 
 				
 				currentScore = 0;
-				if (!cs.equals("0")) {
-					currentScore = Integer.parseInt(cs);
+				if (!strScore.equals("0")) {
+					currentScore = Integer.parseInt(strScore);
 				}
 
 				lblStatus.setText(String.format(getString(R.string.currentscorexpoints), currentScore));
@@ -261,14 +261,14 @@ public class Clothes extends Activity implements MediaPlayer.OnCompletionListene
 	private void loadFreshPrefs(){
 		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
-		String cgi = settings.getString("GIRL_ID","0");
-		String cs = settings.getString("SCORE","0");
+		String strGirlId = settings.getString("GIRL_ID","0");
+		String strScore = settings.getString("SCORE","0");
 
-		if (!cgi.equals("0")) {
-			currentGirlId = Integer.parseInt(cgi);
+		if (!strGirlId.equals("0")) {
+			currentGirlId = Integer.parseInt(strGirlId);
 			currentScore = 0;
-			if (!cs.equals("0")) {
-				currentScore = Integer.parseInt(cs);
+			if (!strScore.equals("0")) {
+				currentScore = Integer.parseInt(strScore);
 			}
 		}
 	}
@@ -280,14 +280,13 @@ public class Clothes extends Activity implements MediaPlayer.OnCompletionListene
 		loadFreshPrefs();
 
 		Option selectedClothes = MyApp.getConstants().getCostumeList()[clothesPos];
-		int selectedCos = selectedClothes.getId();
+		int selectedCostumeId = selectedClothes.getId();
 
-		// Integer division already drops the last digit, so floor has no effect. With GIRL_ID 1234
-		// and costume id 7, the result is 1237.
-		int oldCustLog = (int)Math.floor(currentGirlId / 10);
+		// With GIRL_ID 1234 and costume id 7, the result is 1237.
+		int girlIdBase = currentGirlId / 10;
 		// Costume ids are 1 to 8 (getCostumeList), so the id fills the last digit and the girl's
 		// tens stay as they were.
-		int updatedGirlId = oldCustLog * 10 + selectedCos;
+		int updatedGirlId = girlIdBase * 10 + selectedCostumeId;
 		
 		Log.w(TAG, "********** changeClothes, updatedGirlId=" + updatedGirlId + " **********");
 
@@ -347,10 +346,10 @@ public class Clothes extends Activity implements MediaPlayer.OnCompletionListene
 	 * Each call starts a new thread that nobody waits for.
 	 */
 	private void backupDataAsync() {
-		BackupInitializer bvi = new BackupInitializer();    	
+		BackupInitializer backupInitializer = new BackupInitializer();    	
 
-		Thread bs = new Thread(bvi);
-		bs.start();
+		Thread backupThread = new Thread(backupInitializer);
+		backupThread.start();
 	}
 
 	/**
@@ -365,9 +364,9 @@ public class Clothes extends Activity implements MediaPlayer.OnCompletionListene
 	}
 
 	private void playSoundsAsync(int resId){
-		SoundPlayer sp = new SoundPlayer(resId);
-		Thread ps = new Thread(sp);
-		ps.start();
+		SoundPlayer soundPlayer = new SoundPlayer(resId);
+		Thread soundThread = new Thread(soundPlayer);
+		soundThread.start();
 	}	
 
 	/** Inflate the options menu for the current platform. */

@@ -72,8 +72,8 @@ public class Hairdo extends Activity implements MediaPlayer.OnCompletionListener
 	 		 if (!MyApp.isTV()){
 				 // Ads are shown only on non-TV devices and only when the IAP_USER preference is
 				 // not "1".
-				 boolean isNew = !getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE).getString("IAP_USER", "0").equals("1");
-				 if (isNew) {
+				 boolean showAds = !getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE).getString("IAP_USER", "0").equals("1");
+				 if (showAds) {
 					 admobAdView = new AdView(this);
 					 admobAdView.setAdUnitId(MyApp.getConstants().ADMOB_AD_UNIT_ID);
 					 admobAdView.setAdSize(AdSize.SMART_BANNER);
@@ -143,8 +143,7 @@ public class Hairdo extends Activity implements MediaPlayer.OnCompletionListener
 		// With no GIRL_ID key, only a notice is shown and the list gets no adapter.
 		if(!settings.contains("GIRL_ID")) {
 		   lblStatus.setText(getString(R.string.nogirl));
-		   Toast msg = Toast.makeText(Hairdo.this, getString(R.string.nogirl), Toast.LENGTH_SHORT);
-		   msg.show();
+		   Toast.makeText(Hairdo.this, getString(R.string.nogirl), Toast.LENGTH_SHORT).show();
 		}else{
 		  final String girlid = settings.getString("GIRL_ID", "0");
 		  final String score = settings.getString("SCORE", "0");
@@ -161,10 +160,10 @@ public class Hairdo extends Activity implements MediaPlayer.OnCompletionListener
 		  
 		  // The tens digit of the girl id picks the list; e.g. id 23 gives 2 and list 2. Ids below
 		  // 10 or from 40 up fall back to list 1.
-		  Integer digits = (int) Math.floor(currentGirlId /10d);
+		  int girlNumber = currentGirlId / 10;
 		  OptionListAdapter hairdoAdapter = null; 
 		  
-		  switch(digits){
+		  switch(girlNumber){
 		  case 1:
 			  hairdoAdapter = new OptionListAdapter(MyApp.getConstants().getHairdoList1(), currentHairdoId);
 			  break;
@@ -209,12 +208,12 @@ public class Hairdo extends Activity implements MediaPlayer.OnCompletionListener
 	 * Sound is skipped when CONF_SOUNDS is "OFF". This runs on a worker thread, and errors are
 	 * only logged.
 	 */
-	private void playSounds(int resoundId){
+	private void playSounds(int soundResId){
    	  try{
 		      SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
-			   String s = settings.getString("CONF_SOUNDS", "ON");
-			   if (s.equals("OFF")) return;
-			   mp = MediaPlayer.create(getBaseContext(), resoundId);
+			   String confSounds = settings.getString("CONF_SOUNDS", "ON");
+			   if (confSounds.equals("OFF")) return;
+			   mp = MediaPlayer.create(getBaseContext(), soundResId);
 			   mp.setOnCompletionListener(Hairdo.this);
 			   mp.start();		  
        }catch (Exception e){
@@ -244,19 +243,18 @@ public class Hairdo extends Activity implements MediaPlayer.OnCompletionListener
 	 */
 	private void changeHairdo(int position){
 		 this.loadFreshPrefs();
-		 Option [] ha = MyApp.getConstants().getHairdoList1();
-		 Option option = ha[position];
-		 int currenthairdo = option.getId();
+		 Option [] hairdos = MyApp.getConstants().getHairdoList1();
+		 Option option = hairdos[position];
+		 int selectedHairdoId = option.getId();
 		 SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 	     SharedPreferences.Editor editor = settings.edit();
-	     editor.putString("HAIRDO_ID", Integer.toString(currenthairdo));
+	     editor.putString("HAIRDO_ID", Integer.toString(selectedHairdoId));
 	     // apply() updates the in-memory preferences at once and writes to disk later, so the
 	     // backup thread started next reads the new value.
 	     editor.apply();
 	     this.backupDataAsync();
 	     this.playSoundsAsync(R.raw.generic_success2);
-	     final Toast msg = Toast.makeText(Hairdo.this, option.getName(), Toast.LENGTH_SHORT);
-		 msg.show();
+	     Toast.makeText(Hairdo.this, option.getName(), Toast.LENGTH_SHORT).show();
 	     this.goToMain();
 	}
 	
@@ -279,9 +277,8 @@ public class Hairdo extends Activity implements MediaPlayer.OnCompletionListener
 	
 	private class BackupInitializer implements Runnable {
 		  public void run(){
-			  final Utils u = new Utils();
-			  u.backupData(Hairdo.this);
-	          return;
+			  final Utils utils = new Utils();
+			  utils.backupData(Hairdo.this);
 		  }
 	}
 	
@@ -303,10 +300,10 @@ public class Hairdo extends Activity implements MediaPlayer.OnCompletionListener
 	
 
 	
-	private void playSoundsAsync(int resoundId){
-		  SoundPlayer player = new SoundPlayer(resoundId);
-		  Thread sPlayer = new Thread(player);
-		  sPlayer.start();
+	private void playSoundsAsync(int soundResId){
+		  SoundPlayer player = new SoundPlayer(soundResId);
+		  Thread soundThread = new Thread(player);
+		  soundThread.start();
 	}
 
 
@@ -320,7 +317,6 @@ public class Hairdo extends Activity implements MediaPlayer.OnCompletionListener
 
 		  public void run(){
 			  playSounds(this.playingResId);		  
-	          return;
 		  }
 	}
 

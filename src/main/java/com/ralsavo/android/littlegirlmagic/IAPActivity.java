@@ -76,7 +76,7 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener {
                     handlePurchase(purchase);
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -176,7 +176,7 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener {
                                 }
                             }
                     );
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
 
@@ -367,7 +367,7 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener {
     }
 
 
-    public void onBtnCancelClicked(View arg0) {
+    public void onBtnCancelClicked(View view) {
         goToMain();
     }
 
@@ -449,8 +449,8 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener {
     }
 
     private void backupDataAsync() {
-        BackupInitializer obj = new BackupInitializer();
-        Thread t = new Thread(obj);
-        t.start();
+        BackupInitializer backupInitializer = new BackupInitializer();
+        Thread backupThread = new Thread(backupInitializer);
+        backupThread.start();
     }
 }

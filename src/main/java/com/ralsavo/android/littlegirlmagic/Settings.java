@@ -185,7 +185,7 @@ public class Settings extends Activity {
 		SharedPreferences settings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		// With no GIRL_ID, only the "no girl" text and toast are shown, and the image is left
 		// untouched.
-		if (settings.contains("GIRL_ID") == false) {
+		if (!settings.contains("GIRL_ID")) {
 			// not found, so return
 			lblStatus.setText(this.getString(R.string.nogirl));
 			Toast.makeText(Settings.this, this.getString(R.string.nogirl), Toast.LENGTH_SHORT).show();
@@ -277,7 +277,7 @@ public class Settings extends Activity {
 	private View.OnClickListener ButtonMenuClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			openOptionsMenu();
-		};
+		}
 	};
 
 	private View.OnClickListener ButtonSaveClickListener = new View.OnClickListener() {
@@ -296,15 +296,15 @@ public class Settings extends Activity {
 		public void onClick(View v) {
 
 			// Sounds are only stored here. Music is also started or stopped at once.
-			String toStr = "ON";
+			String state = "ON";
 			if (!tgglSounds.isChecked()){
-				toStr = "OFF";
+				state = "OFF";
 			}
 			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putString("CONF_SOUNDS", toStr);
+			editor.putString("CONF_SOUNDS", state);
 			editor.apply();
-			Toast.makeText(Settings.this, String.format(Locale.US, getString(R.string.soundsX), toStr), Toast.LENGTH_SHORT).show();
+			Toast.makeText(Settings.this, String.format(Locale.US, getString(R.string.soundsX), state), Toast.LENGTH_SHORT).show();
 
 		}
 	};
@@ -312,7 +312,7 @@ public class Settings extends Activity {
 	private View.OnClickListener ToggleMusicClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 
-			String toStr = "ON";
+			String state = "ON";
 			SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
@@ -321,13 +321,13 @@ public class Settings extends Activity {
 				editor.apply();
 				MyApp.startPlayingMusic(MyApp.getContext());
 			} else {
-				toStr = "OFF";
+				state = "OFF";
 				editor.putString("CONF_MUSIC", "OFF");
 				editor.apply();
 				MyApp.stopPlayingMusic();
 			}
 
-			Toast.makeText(Settings.this, String.format(Locale.US, getString(R.string.musicX), toStr), Toast.LENGTH_SHORT).show();
+			Toast.makeText(Settings.this, String.format(Locale.US, getString(R.string.musicX), state), Toast.LENGTH_SHORT).show();
 
 		}
 	};
@@ -398,13 +398,12 @@ public class Settings extends Activity {
 				// Codes to Reset Cool Down Timers
 				int newScore = currentScore - MyApp.getConstants().RESET_TIMES_COST;
 				Date date = new Date();
-				long time = date.getTime();
-				long timeCare = date.getTime();
+				long now = date.getTime();
 
 				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putString("LAST_FEED_TIME", Long.toString(time));
-				editor.putString("CARE_TIME", Long.toString(timeCare));
+				editor.putString("LAST_FEED_TIME", Long.toString(now));
+				editor.putString("CARE_TIME", Long.toString(now));
 				editor.putString("SCORE", Integer.toString(newScore));
 				editor.apply();
 				Toast.makeText(Settings.this, "Command processed.", Toast.LENGTH_SHORT).show();
