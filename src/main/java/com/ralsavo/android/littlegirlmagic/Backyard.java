@@ -201,7 +201,7 @@ public class Backyard extends GenericLocation {
 	}	
 	
 	public void drawLocationStoreSection() {
-		Item backyardImage = null;
+		Item backyardItem = null;
 		// The store offer is shown only while the current id is below the id of the last list
 		// item.
 		if(currentBackyardId < MyApp.getConstants().getBackyardItemList()[MyApp.getConstants().getBackyardItemList().length-1].getId()) {
@@ -211,10 +211,10 @@ public class Backyard extends GenericLocation {
 			// BACKYARD_ID grows by each bought item's id, so current + 1 is passed to custLog to
 			// pick the next list index.
 			int nextBackyardImageInBackyardItemListIndex = utils.custLog(nextBackyardImage,2);
-			backyardImage = MyApp.getConstants().getBackyardItemList()[nextBackyardImageInBackyardItemListIndex];
-			final String strNextBackyardImage = backyardImage.getName() + "\n" + getString(R.string.price) +": " + backyardImage.getPrice();
+			backyardItem = MyApp.getConstants().getBackyardItemList()[nextBackyardImageInBackyardItemListIndex];
+			final String strNextBackyardImage = backyardItem.getName() + "\n" + getString(R.string.price) +": " + backyardItem.getPrice();
 			lblItem.setText(strNextBackyardImage);
-			Drawable d = ContextCompat.getDrawable(MyApp.getContext(), backyardImage.getResId());
+			Drawable d = ContextCompat.getDrawable(MyApp.getContext(), backyardItem.getResId());
 			imgViewItem.setImageDrawable(d);
 			imgViewItem.setContentDescription(strNextBackyardImage);
 			Animation itemImgAnim = AnimationUtils.loadAnimation(MyApp.getContext(), R.anim.scale_img_item);
@@ -231,7 +231,7 @@ public class Backyard extends GenericLocation {
 		    			showHand(currentGirl, xHand, yHand);
 		    		}
 		    	});
-			} else if (currentScore>=backyardImage.getPrice()) {
+			} else if (currentScore>=backyardItem.getPrice()) {
 				imgViewItem.post(new Runnable() {
 		    		@Override
 		    		public void run() {
@@ -330,7 +330,7 @@ public class Backyard extends GenericLocation {
 	            
 	        } else {
 	        	playSoundsAsync(R.raw.generic_failure);
-	        	Animation itemAnim = android.view.animation.AnimationUtils.loadAnimation(MyApp.getContext(), R.anim.shake);
+	        	Animation itemAnim = AnimationUtils.loadAnimation(MyApp.getContext(), R.anim.shake);
 	        	imgViewItem.startAnimation(itemAnim);
 	        	super.showNEPFeedback(backyardItem.getName());
 	        }    		

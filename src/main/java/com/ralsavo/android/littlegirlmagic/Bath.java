@@ -88,13 +88,11 @@ public class Bath extends GenericLocation {
             String str_score = pref.getString("SCORE", "0");
             String str_xp = pref.getString("XP", "0");
             String str_bath_id = pref.getString("BATH_ID", "0");
-            int intGirlId = 0;
 
             // A girl id of "0" means no girl. Nothing is drawn, and no sound or focus change
             // happens.
             if (!str_girl_id.equals("0")) {
-                intGirlId = Integer.parseInt(str_girl_id);
-                currentGirl = super.getGirlById(intGirlId);
+                currentGirl = super.getGirlById(Integer.parseInt(str_girl_id));
 
                 // A stored "0" counts as unset. The score then starts at 0, and XP falls back to
                 // the score.
@@ -133,11 +131,9 @@ public class Bath extends GenericLocation {
         String str_score = pref.getString("SCORE", "0");
         String str_xp = pref.getString("XP", "0");
         String str_bath_id = pref.getString("BATH_ID", "0");
-        int intGirlId = 0;
 
         if (!str_girl_id.equals("0")) {
-            intGirlId = Integer.parseInt(str_girl_id);
-            currentGirl = super.getGirlById(intGirlId);
+            currentGirl = super.getGirlById(Integer.parseInt(str_girl_id));
 
             currentScore = 0;
             if (!str_score.equals("0")) {
@@ -201,12 +197,12 @@ public class Bath extends GenericLocation {
             int bItemListId = utl.custLog(newBathId, 2);
             final Item bItem = MyApp.getConstants().getBathItemList()[bItemListId];
 
-            String str_tmp = bItem.getName() + "\n" + getString(R.string.price) + ": " + bItem.getPrice();
-            lblItem.setText(str_tmp);
+            String itemInfo = bItem.getName() + "\n" + getString(R.string.price) + ": " + bItem.getPrice();
+            lblItem.setText(itemInfo);
 
             final Drawable drawable = ContextCompat.getDrawable(MyApp.getContext(), bItem.getResId());
             imgViewItem.setImageDrawable(drawable);
-            imgViewItem.setContentDescription(str_tmp);
+            imgViewItem.setContentDescription(itemInfo);
 
             final Animation scaleAnimation = AnimationUtils.loadAnimation(MyApp.getContext(), R.anim.scale_img_item);
             imgViewItem.startAnimation(scaleAnimation);
@@ -269,11 +265,11 @@ public class Bath extends GenericLocation {
         // Keep the derived index inside the item array. Otherwise the click does nothing.
         if (bItemListId < MyApp.getConstants().getBathItemList().length) {
             Item bItem = MyApp.getConstants().getBathItemList()[bItemListId];
-            int pric = bItem.getPrice();
+            int price = bItem.getPrice();
             // BATH_ID builds up as the sum of the ids of bought items, and each purchase adds the
             // new item's id.
             int updatedBathId = currentBathId + bItem.getId();
-            int updatedScore = currentScore - pric;
+            int updatedScore = currentScore - price;
 
             // The purchase goes through only if the score stays non-negative, so a price equal to
             // the score is allowed.

@@ -115,7 +115,7 @@ public class Familyroom extends GenericLocation {
 		currentLocation = super.getLocationById(33);
 
 		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
-		if (settings.contains("GIRL_ID") == false) {
+		if (!settings.contains("GIRL_ID")) {
 			lblStatus.setText(getString(R.string.nogirl));
 
 			// With no girl stored, the "0" background is shown with a no-op completion callback.
@@ -125,26 +125,26 @@ public class Familyroom extends GenericLocation {
 
 			Toast.makeText(this, getString(R.string.nogirl), Toast.LENGTH_SHORT).show();
 		} else {
-			String cgi = settings.getString("GIRL_ID","0");
-			String cs = settings.getString("SCORE","0");
-			String cx = settings.getString("XP","0");
-			String crr = settings.getString("FAMILYROOM_ID","0");
+			String strGirlId = settings.getString("GIRL_ID","0");
+			String strScore = settings.getString("SCORE","0");
+			String strXp = settings.getString("XP","0");
+			String strFamilyroomId = settings.getString("FAMILYROOM_ID","0");
 
-			if (!cgi.equals("0")) {
-				currentGirl = super.getGirlById(Integer.parseInt(cgi));
+			if (!strGirlId.equals("0")) {
+				currentGirl = super.getGirlById(Integer.parseInt(strGirlId));
 
 				currentScore = 0;
-				if (!cs.equals("0"))
-					currentScore = Integer.parseInt(cs);
+				if (!strScore.equals("0"))
+					currentScore = Integer.parseInt(strScore);
 				// A missing or "0" XP falls back to the score.
 				currentXp = currentScore;
-				if (!cx.equals("0"))
-					currentXp = Integer.parseInt(cx);
+				if (!strXp.equals("0"))
+					currentXp = Integer.parseInt(strXp);
 
 				lblStatus.setText(String.format(getString(R.string.currentscorexpoints), currentScore));
 
 				// A missing FAMILYROOM_ID reads as "0". A non-numeric value makes parseInt throw.
-				currentFamilyroomId = Integer.parseInt(crr);
+				currentFamilyroomId = Integer.parseInt(strFamilyroomId);
 
 				super.drawEgg();
 
@@ -161,22 +161,22 @@ public class Familyroom extends GenericLocation {
 	private void loadFreshPrefs(){
 		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
-		String cgi = settings.getString("GIRL_ID","0");
-		String cs = settings.getString("SCORE","0");
-		String cx = settings.getString("XP","0");
-		String crr = settings.getString("FAMILYROOM_ID","0");
+		String strGirlId = settings.getString("GIRL_ID","0");
+		String strScore = settings.getString("SCORE","0");
+		String strXp = settings.getString("XP","0");
+		String strFamilyroomId = settings.getString("FAMILYROOM_ID","0");
 
-		if (!cgi.equals("0")) {
-			currentGirl = super.getGirlById(Integer.parseInt(cgi));
+		if (!strGirlId.equals("0")) {
+			currentGirl = super.getGirlById(Integer.parseInt(strGirlId));
 
 			currentScore = 0;
-			if (!cs.equals("0"))
-				currentScore = Integer.parseInt(cs);
+			if (!strScore.equals("0"))
+				currentScore = Integer.parseInt(strScore);
 			currentXp = currentScore;
-			if (!cx.equals("0"))
-				currentXp = Integer.parseInt(cx);
+			if (!strXp.equals("0"))
+				currentXp = Integer.parseInt(strXp);
 
-			currentFamilyroomId = Integer.parseInt(crr);
+			currentFamilyroomId = Integer.parseInt(strFamilyroomId);
 		}
 	}
 
@@ -285,16 +285,16 @@ public class Familyroom extends GenericLocation {
 			Item objFamilyroomItem = MyApp.getConstants().getFamilyroomItemList()[nextCustIndex];
 			final int nextPrice = objFamilyroomItem.getPrice();
 			// The stored id grows by the bought item's id, not by one.
-			int newsr = currentFamilyroomId + objFamilyroomItem.getId();
-			int newpv = currentScore - nextPrice;
+			int newFamilyroomId = currentFamilyroomId + objFamilyroomItem.getId();
+			int newScore = currentScore - nextPrice;
 
 			// The score may reach exactly 0, and a stored "0" is read back as 0.
-			if (newpv >= 0) {
+			if (newScore >= 0) {
 				// Save to prefs
 				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putString("FAMILYROOM_ID", Integer.toString(newsr));
-				editor.putString("SCORE", Integer.toString(newpv));
+				editor.putString("FAMILYROOM_ID", Integer.toString(newFamilyroomId));
+				editor.putString("SCORE", Integer.toString(newScore));
 
 				// apply updates memory immediately, so the loadUser below sees the new values.
 				editor.apply();

@@ -153,7 +153,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	    setContentView(layoutResId);
 	    
 	    imgViewCoin = findViewById(R.id.imgViewCoin);
-	    Drawable dr = (Drawable) ContextCompat.getDrawable(this, R.drawable.coin);
+	    Drawable dr = ContextCompat.getDrawable(this, R.drawable.coin);
 	    imgViewCoin.setImageDrawable(dr);
 	    imgViewCoin.setOnClickListener(ImageViewCoinClickListener);
 	    imgViewCoin.setOnKeyListener(ImageViewCoinKeyListener);
@@ -202,15 +202,12 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		MyApp.loadConstants();
 		
 		try {
-			if (MyApp.isTV()) {
-			} 
-			else {
+			if (!MyApp.isTV()) {
 				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 				String isIapUser = settings.getString("IAP_USER", "0");
 				if (!isIapUser.equals("1") && settings.contains("GIRL_ID")){
 					
 					AccessibilityManager am = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
-		            boolean isAccessibilityEnabled = am.isEnabled();
 		            boolean isExploreByTouchEnabled = am.isTouchExplorationEnabled();
 					
 					int deviceOrientation = MyApp.getContext().getResources().getConfiguration().orientation;
@@ -249,7 +246,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
             	
             	if (adRequestError != null) {
             		Log.w(TAG, "********** admobAdView banner FAILED TO LOAD, errorCode=" + adRequestError.getCode());
-            		adRequestError.getCode();
             	}
 
             } // ad loading failed.
@@ -386,7 +382,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
 		// Screen size values above 3 (SCREENLAYOUT_SIZE_LARGE) are xlarge. The layout is reported
 		// as large while the menu opens, then the saved value is put back.
-		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > 3) {
+		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			
 		    // save the current config screenLayout before changing it
 		    int pre_config_screenLayout = config.screenLayout;
@@ -402,12 +398,12 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		}
 	}
 	
-	public void setCoinVisibility(int status) {
-		imgViewCoin.setVisibility(status);
+	public void setCoinVisibility(int visibility) {
+		imgViewCoin.setVisibility(visibility);
 	}
 	
-	public void setButtonShareVisibility(int status) {
-		imgViewShare.setVisibility(status);
+	public void setButtonShareVisibility(int visibility) {
+		imgViewShare.setVisibility(visibility);
 	}
 	
 	public boolean isEggReadyForCrackOrHatch() {
@@ -463,8 +459,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	        		imgViewCoin.startAnimation(anim0);
 	        }
 		} catch (Exception ex) {
-			
-		} finally {
 			
 		}
 	}
@@ -522,7 +516,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		    @Override
 		    public void onAdFailedToLoad(LoadAdError loadAdError) {
 		        Log.w("$$$$$$$$$$$$$$$$$$$$$", "##### myRewardedAd FAILED TO LOAD, errorCode=" + loadAdError.getCode());
-		        loadAdError.getCode();
 		    }
 
 		    @Override
@@ -572,7 +565,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		
 		if (vwSeparator != null) vwSeparator.setVisibility(View.VISIBLE);
 		if (imgViewVideo != null) {
-			Drawable dr = (Drawable) ContextCompat.getDrawable(this, R.drawable.btn_video);
+			Drawable dr = ContextCompat.getDrawable(this, R.drawable.btn_video);
             imgViewVideo.setImageDrawable(dr);
             imgViewVideo.setVisibility(View.VISIBLE);
 		}
@@ -597,7 +590,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		        
 		        Date currentDate = new Date();
 		        int rewardAmount = rewardItem.getAmount();
-		        rewardItem.getType();
 
 				// Only the stored SCORE and XP are raised. The currentScore and currentXp fields
 				// keep their old values here.
@@ -663,8 +655,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	        if (!prefsTrophyStatus.equals("0"))
 	        	currentTrophyStatus = Long.parseLong(prefsTrophyStatus);
 	        
-	        Utils AppUtils = new Utils();
-	        
 	        // In this branch crackStatus is 0 or below, so the drawable name ends in "_0".
 	        if (crackStatus <= 0) { //hatch new
 	        	// A null result means no egg appears on this visit at all.
@@ -677,7 +667,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		            // exists, the id is 0, the lookup throws, and the catch leaves the egg hidden.
 		            int resDrawableId = r.getIdentifier(eggDrawableName, "drawable", getPackageName());
 		            int resStringId = r.getIdentifier(eggDescription, "string", getPackageName());
-		            Drawable dr = (Drawable) ContextCompat.getDrawable(MyApp.getContext(), resDrawableId);
+		            Drawable dr = ContextCompat.getDrawable(MyApp.getContext(), resDrawableId);
 		            imgViewEgg.setImageDrawable(dr);
 		            String descriptionCracks = String.format(getString(R.string.xcracks), crackStatus);
 		            imgViewEgg.setContentDescription(getString(resStringId) + descriptionCracks);
@@ -715,7 +705,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	            	String eggDescription = String.format(Locale.US, "egg%d", tc.getContainerType().getValue());
 		            int resDrawableId = r.getIdentifier(eggDrawableName, "drawable", getPackageName());
 		            int resStringId = r.getIdentifier(eggDescription, "string", getPackageName());
-		            Drawable dr = (Drawable) ContextCompat.getDrawable(MyApp.getContext(), resDrawableId);
+		            Drawable dr = ContextCompat.getDrawable(MyApp.getContext(), resDrawableId);
 		            imgViewEgg.setImageDrawable(dr);
 		            String descriptionCracks = String.format(getString(R.string.xcracks), crackStatus);
 		            imgViewEgg.setContentDescription(getString(resStringId) + descriptionCracks);
@@ -735,7 +725,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
         } catch (Exception ex){
         	Log.e(TAG, "##drawEgg ex: " + ex.getMessage());
-        } finally {
         }
 	}
 	
@@ -760,15 +749,9 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		    for (int i = 0; i < tcArr.length; i++) 
 		    {
 		    	TrophyCharacter crtTrophyCharacter = tcArr[i];
-		    	if ((crtTrophyCharacter.getId() & currentTrophyStatus) > 0) {
-		    		
-		    	}
-		    	else {
-		    		
-		    		if (crtTrophyCharacter.getMinimumXp() <= currentXp) {
-		    			ret = crtTrophyCharacter;
-		    			break;
-		    		}
+		    	if ((crtTrophyCharacter.getId() & currentTrophyStatus) <= 0 && crtTrophyCharacter.getMinimumXp() <= currentXp) {
+		    		ret = crtTrophyCharacter;
+		    		break;
 		    	}
 		    }
 		}
@@ -796,7 +779,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         try {
         	
         	Utils AppUtils = new Utils();
-	        Resources r = getResources();
 	        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 	        String prefsCrackStatus = settings.getString("CRACK_STATUS", "0");
 	        String prefsCrackTime = settings.getString("CRACK_TIME", "0");
@@ -862,7 +844,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		            // Clearing the id keeps a later crack from reusing the hatched trophy.
 		            currentTrophyCharacterId = 0;
 		            imgViewEgg.clearAnimation();
-		            imgViewEgg.setVisibility(View.GONE);
 		            submitEvent(getString(R.string.event_hatch));
 		            	
 	        	}
@@ -976,7 +957,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
         } catch (Exception ex){
         	Log.e(TAG, "##crackEgg ex: " + ex.getMessage());
-        } finally {
         }
 	}
 	
@@ -1059,18 +1039,14 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		// Returns null when the list is null, empty or has no matching id.
 		if (locationArr != null && locationArr.length > 0)
 		{
-			int i = 0;
-			while (true)
+			for (int i = 0; i < locationArr.length; i++)
 			{
-				if (i >= locationArr.length)
-					break;
 				Location crtLocation = locationArr[i];
 				if (crtLocation.getId() == id)
 				{
 					ret = crtLocation;
 					break;
 				}
-				i++;
 			}
 		}
 		
@@ -1082,11 +1058,8 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 		Girl ret = null;
 		Girl[] glArr = MyApp.getConstants().getGirlList();
 		
-		int i = 0;
-		while (true)
+		for (int i = 0; i < glArr.length; i++)
 		{
-			if (i >= glArr.length)
-				break;
 			Girl crtGirl = glArr[i];
 			// Ids are compared by their tens group, so 123 and 127 both match 120 to 129. The
 			// first girl in list order wins, and null is returned when none match.
@@ -1095,7 +1068,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 				ret = crtGirl;
 				break;
 			}
-			i++;
 		}
 		return ret;
 	}
@@ -1243,9 +1215,9 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	 * Each sound starts on a new thread, so calls do not wait for the player to be created.
 	 */
 	public void playSoundsAsync(int resId) {
-		SoundPlayer S = new SoundPlayer(resId);
-		Thread S_t = new Thread(S);
-		S_t.start();
+		SoundPlayer soundPlayer = new SoundPlayer(resId);
+		Thread soundThread = new Thread(soundPlayer);
+		soundThread.start();
 	}
 	
 	private class BackupInitializer implements Runnable {
@@ -1267,9 +1239,9 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	 * The backup runs on its own thread and nothing waits for it.
 	 */
 	public void backupDataAsync() {
-		BackupInitializer bi = new BackupInitializer();
-		Thread bi_t = new Thread(bi);
-		bi_t.start();
+		BackupInitializer backupInitializer = new BackupInitializer();
+		Thread backupThread = new Thread(backupInitializer);
+		backupThread.start();
 	}
 	
 	private void showTrophyView(TrophyCharacter trophyCharacter)
@@ -1287,7 +1259,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 	    	Context context = MyApp.getContext();
 			String drawableName = String.format(Locale.US, "trophycharacter%d_0", trophyCharacter.getId());
 	    	int resID = context.getResources().getIdentifier(drawableName , "drawable", getPackageName());
-	    	Drawable dr = (Drawable) ContextCompat.getDrawable(MyApp.getContext(), resID);
+	    	Drawable dr = ContextCompat.getDrawable(MyApp.getContext(), resID);
 	    	imgViewTrophySteps.setImageDrawable(dr);
 	    }
 	    
@@ -1493,7 +1465,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 				openOptionsMenu();
 			
 			} catch (Exception ex) { 
-	        } finally { }
+	        }
 
 		}
 	};
@@ -1791,8 +1763,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 				methodParam.call();
 	        } catch (Exception ex) { 
 	    	   ex.printStackTrace();
-	        } finally {
-	        	
 	        }
     	}
     	else 
@@ -1812,7 +1782,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 							methodParam.call();
 				        } catch (Exception ex) { 
 				    	   ex.printStackTrace();
-				        } finally { }
+				        }
 	    			}
 				}
     		});

@@ -228,7 +228,7 @@ public class Kitchen extends GenericLocation {
         //before morning or from evening on is night
         if (timeOfDay < MyApp.getConstants().MORNING_HOUR || timeOfDay >= MyApp.getConstants().EVENING_HOUR) {
             //get night bckg file
-            bckFileName = MyApp.getConstants().PRFX_KITCHEN_BCK + currentKitchenId + "n" + ".jpg";
+            bckFileName = MyApp.getConstants().PRFX_KITCHEN_BCK + currentKitchenId + "n.jpg";
         }
 
         super.setLocationImageWithUrl(bckFileName, new Callable<Void>() { public Void call() {return null; }});

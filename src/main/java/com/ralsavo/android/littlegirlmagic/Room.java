@@ -230,8 +230,8 @@ public class Room extends GenericLocation {
     	{
         	final int nextId = currentRoomId + 1;
         	final Utils utils = new Utils();
-        	int itemId = utils.custLog(nextId, 2);
-    		final Item item = MyApp.getConstants().getRoomItemList()[itemId];
+        	int itemIndex = utils.custLog(nextId, 2);
+    		final Item item = MyApp.getConstants().getRoomItemList()[itemIndex];
     		String itemInfo = item.getName() + "\n" + getString(R.string.price) + ": " + item.getPrice();
     		lblItem.setText(itemInfo);
     		Drawable draw = ContextCompat.getDrawable(MyApp.getContext(), item.getResId());
@@ -287,22 +287,22 @@ public class Room extends GenericLocation {
 		
 		// The item index is derived from the next ROOM_ID through custLog; the bound check below
 		// keeps it inside the room item list.
-		int itemId = new Utils().custLog(nextId, 2);
+		int itemIndex = new Utils().custLog(nextId, 2);
 		
-		if (itemId < MyApp.getConstants().getRoomItemList().length)
+		if (itemIndex < MyApp.getConstants().getRoomItemList().length)
 		{
-			Item item = MyApp.getConstants().getRoomItemList()[itemId];
+			Item item = MyApp.getConstants().getRoomItemList()[itemIndex];
 			int diff = currentScore - item.getPrice(); 
 			// ROOM_ID is stored as a running sum of purchased item ids, not as an index; for
 			// example, ROOM_ID 3 plus item id 4 is saved as 7.
-			int newPointsCumulative = currentRoomId + item.getId();
+			int newRoomId = currentRoomId + item.getId();
 			 
 			if (diff >= 0)
 			{							
 				SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		        SharedPreferences.Editor editor = settings.edit();
 					
-		        editor.putString("ROOM_ID", Integer.toString(newPointsCumulative));
+		        editor.putString("ROOM_ID", Integer.toString(newRoomId));
 		        // A remainder of 0 is written as "0", which the loaders read back as 0.
 		        editor.putString("SCORE", Integer.toString(diff));
 				// apply() updates the in-memory prefs at once, so the loadUser() call below
@@ -311,10 +311,10 @@ public class Room extends GenericLocation {
 				
 				// Flower achievement steps stop growing after index 8, while the CD player steps
 				// follow every purchase, counting from 1.
-				if (itemId < 9)
-					super.achievementSetSteps(getString(R.string.achievement_flowers_bedroom), itemId + 1);
+				if (itemIndex < 9)
+					super.achievementSetSteps(getString(R.string.achievement_flowers_bedroom), itemIndex + 1);
 				
-				super.achievementSetSteps(getString(R.string.achievement_cd_player_bedroom), itemId + 1);
+				super.achievementSetSteps(getString(R.string.achievement_cd_player_bedroom), itemIndex + 1);
 					
 				backupDataAsync();
 				
