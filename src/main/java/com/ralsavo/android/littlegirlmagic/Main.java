@@ -194,13 +194,13 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		lvMain = findViewById(R.id.lvMain);
 
 		LayoutInflater inflater = getLayoutInflater();
-		View vDefaultOffset = inflater.inflate(R.layout.headermain, lvMain, false);
+		View header = inflater.inflate(R.layout.headermain, lvMain, false);
 
-		lblStatus = vDefaultOffset.findViewById(R.id.lblStatus);
+		lblStatus = header.findViewById(R.id.lblStatus);
 		lblStatus.setFocusable(false);
-		frmLayoutGirl = vDefaultOffset.findViewById(R.id.frmLayoutGirl);
+		frmLayoutGirl = header.findViewById(R.id.frmLayoutGirl);
 
-		btnMenu = vDefaultOffset.findViewById(R.id.btnMenu);
+		btnMenu = header.findViewById(R.id.btnMenu);
 		btnMenu.setOnClickListener(ButtonMenuClickListener);
 
 		btnMenu.setOnKeyListener(BtnMenuKeyListener);
@@ -208,35 +208,35 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		btnMenu.setFocusableInTouchMode(true);
 		btnMenu.requestFocus();
 
-		imgViewGirl = vDefaultOffset.findViewById(R.id.imgViewGirl);
+		imgViewGirl = header.findViewById(R.id.imgViewGirl);
 
 		imgViewGirl.setOnKeyListener(ImageViewGirlKeyListener);
 		imgViewGirl.setOnClickListener(ImageViewGirlClickListener);
 		imgViewGirl.setFocusable(true);
 
-		imgViewFood = vDefaultOffset.findViewById(R.id.imgViewFood);
+		imgViewFood = header.findViewById(R.id.imgViewFood);
 
 		imgViewFood.setOnKeyListener(ImageViewFoodKeyListener);
 		imgViewFood.setOnClickListener(ImageViewFoodClickListener);
 		imgViewFood.setFocusable(true);
 
-		imgViewToy = vDefaultOffset.findViewById(R.id.imgViewToy);
+		imgViewToy = header.findViewById(R.id.imgViewToy);
 
 		imgViewToy.setFocusable(false);
 
-		imgViewLeaderboards = vDefaultOffset.findViewById(R.id.imgViewLeaderboards);
+		imgViewLeaderboards = header.findViewById(R.id.imgViewLeaderboards);
 
 		imgViewLeaderboards.setOnKeyListener(ImgViewLeaderboardsKeyListener);
 		imgViewLeaderboards.setOnClickListener(ImgViewLeaderboardsClickListener);
 		imgViewLeaderboards.setFocusable(true);
 
-		imgViewAchievements = vDefaultOffset.findViewById(R.id.imgViewAchievements);
+		imgViewAchievements = header.findViewById(R.id.imgViewAchievements);
 
 		imgViewAchievements.setOnKeyListener(ImgViewAchievementsKeyListener);
 		imgViewAchievements.setOnClickListener(ImgViewAchievementsClickListener);
 		imgViewAchievements.setFocusable(true);
 
-		imgViewShare = vDefaultOffset.findViewById(R.id.imgViewShare);
+		imgViewShare = header.findViewById(R.id.imgViewShare);
 
 		imgViewShare.setOnKeyListener(ImgViewShareKeyListener);
 		imgViewShare.setOnClickListener(ImgViewShareClickListener);
@@ -246,12 +246,12 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
 		// Restore preferences
 		SharedPreferences wPrefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
-		String mp = wPrefs.getString("CONF_MUSIC", "ON");
-		String sp = wPrefs.getString("CONF_SOUNDS", "ON");
+		String confMusic = wPrefs.getString("CONF_MUSIC", "ON");
+		String confSounds = wPrefs.getString("CONF_SOUNDS", "ON");
 
 		// Audio counts as off only when both music and sounds are "OFF". Either one on keeps the
 		// music playing.
-		if (sp.equals("OFF") && mp.equals("OFF")) {
+		if (confSounds.equals("OFF") && confMusic.equals("OFF")) {
 			isAudioOn = false;
 			MyApp.stopPlayingMusic();
 		}
@@ -260,7 +260,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 			MyApp.startPlayingMusic(MyApp.getContext());
 		}
 
-		imgViewShoes = vDefaultOffset.findViewById(R.id.imgViewShoes);
+		imgViewShoes = header.findViewById(R.id.imgViewShoes);
 
 		imgViewShoes.setOnClickListener(imgViewShoesClickListener);
 
@@ -268,18 +268,18 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		imgViewShoes.setFocusable(true);
 		imgViewShoes.setFocusableInTouchMode(true);
 
-		vDefaultOffset.setFocusable(false);
+		header.setFocusable(false);
 		// The header must be added before the adapter is set in loadUser; older platforms reject
 		// addHeaderView after setAdapter. Adapter positions therefore start at 1.
-		lvMain.addHeaderView(vDefaultOffset, null, true);
+		lvMain.addHeaderView(header, null, true);
 
-		View vFooterOffset = inflater.inflate(R.layout.footer, lvMain, false);
-		lblHelp = vFooterOffset.findViewById(R.id.lblHelp);
-		vFooterOffset.setFocusable(false);
+		View footer = inflater.inflate(R.layout.footer, lvMain, false);
+		lblHelp = footer.findViewById(R.id.lblHelp);
+		footer.setFocusable(false);
 
 		// The footer is not selectable, so it never reaches the click listeners with an
 		// out-of-range position.
-		lvMain.addFooterView(vFooterOffset, null, false);
+		lvMain.addFooterView(footer, null, false);
 
 		lvMain.setItemsCanFocus(true);
 
@@ -307,10 +307,9 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		admobAdView.setAdListener(new AdListener() {
 
 	        @Override
-	        public void onAdFailedToLoad(LoadAdError errorCode) {
-	        	if (errorCode != null) {
-		            Log.w(TAG, "********** admobAdView banner FAILED TO LOAD, errorCode=" + errorCode.getCode());
-		            Integer adError = errorCode.getCode();
+	        public void onAdFailedToLoad(LoadAdError loadAdError) {
+	        	if (loadAdError != null) {
+		            Log.w(TAG, "********** admobAdView banner FAILED TO LOAD, errorCode=" + loadAdError.getCode());
 	        	}
 	        }
 
@@ -420,10 +419,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		try {
-			Animation scale_in1 = AnimationUtils.loadAnimation(MyApp.getContext(), R.anim.scale1);
-			Animation scale_out1 = AnimationUtils.loadAnimation(MyApp.getContext(), R.anim.scale3);
 			Animation scale_shoes = AnimationUtils.loadAnimation(MyApp.getContext(), R.anim.scale092_2000);
-			Animation scale_out_shoes = AnimationUtils.loadAnimation(MyApp.getContext(), R.anim.scale092_3000);
 			Animation shift_left_share = AnimationUtils.loadAnimation(MyApp.getContext(), R.anim.scale092_2000_shift_left);
 
 			if (hasFocus) {
@@ -443,7 +439,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 					showParticlesView(R.drawable.tear, ParticleDirection.Vertical, left1 - (int) (relativeDensity * 24 / 2 + relativeDensity * 10), top1);
 					// The tears sit at the face centre minus (12 + 10) dp and plus (12 − 10) dp.
 					// For example, with density 2 that is left1 − 44 and left1 + 4.
-					showParticlesView(R.drawable.tear, ParticleDirection.Vertical, left1 + (int) (relativeDensity * 24 / 2 - relativeDensity * 10), (int) (top1));
+					showParticlesView(R.drawable.tear, ParticleDirection.Vertical, left1 + (int) (relativeDensity * 24 / 2 - relativeDensity * 10), top1);
 				}
 
 				if (imgViewShare.getVisibility() == View.VISIBLE) {
@@ -521,17 +517,17 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 			String fileName = currentGirlStaticImgName;
 			copyFileCacheDir(fileName);
 
-			Intent wSendMailIntent = new Intent(Intent.ACTION_SEND);
-			wSendMailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			wSendMailIntent.setType("image/png");
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			shareIntent.setType("image/png");
 			// Shares the PNG written to the cache dir by copyFileCacheDir. The receiving app needs
 			// the read grant added below.
-			wSendMailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.ralsavo.android.littlegirlmagic.media/img/" + fileName + ".png"));
-			wSendMailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			wSendMailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.appName));
-			wSendMailIntent.putExtra(Intent.EXTRA_TEXT, String.format("%s\n\n%s\n\n\nhttps://play.google.com/store/apps/details?id=%s", getString(R.string.appName), lblStatus.getText(), getPackageName()));
+			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.ralsavo.android.littlegirlmagic.media/img/" + fileName + ".png"));
+			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.appName));
+			shareIntent.putExtra(Intent.EXTRA_TEXT, String.format("%s\n\n%s\n\n\nhttps://play.google.com/store/apps/details?id=%s", getString(R.string.appName), lblStatus.getText(), getPackageName()));
 
-			startActivity(Intent.createChooser(wSendMailIntent, getString(R.string.howtoshare)));
+			startActivity(Intent.createChooser(shareIntent, getString(R.string.howtoshare)));
 
 			submitEvent(getString(R.string.event_share_girl_image));
 		}
@@ -546,7 +542,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
 			// Only IOException is caught here. A null bitmap or other failure reaches
 			// shareGirlImage's handler.
-			Bitmap bmp = BitmapFactory.decodeResource(r, getResources().getIdentifier(fileName, "drawable", getPackageName()));
+			Bitmap bmp = BitmapFactory.decodeResource(r, r.getIdentifier(fileName, "drawable", getPackageName()));
 
 			File cacheDir = getCacheDir();
 			File wFile = new File(cacheDir, fileName + ".png");
@@ -569,9 +565,9 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		SharedPreferences wPrefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
 		if (!wPrefs.contains("GIRL_ID")) {
-			int NUM_OF_GIRLS = MyApp.getConstants().getGirlList().length;
-			Toast.makeText(this, getString(R.string.nogirl) + " " + String.format(getString(R.string.pleasechooseoneofx), NUM_OF_GIRLS), Toast.LENGTH_SHORT).show();
-			lblStatus.setText(getString(R.string.nogirl) + "\n" + String.format(getString(R.string.pleasechooseoneofx), NUM_OF_GIRLS));
+			int numOfGirls = MyApp.getConstants().getGirlList().length;
+			Toast.makeText(this, getString(R.string.nogirl) + " " + String.format(getString(R.string.pleasechooseoneofx), numOfGirls), Toast.LENGTH_SHORT).show();
+			lblStatus.setText(getString(R.string.nogirl) + "\n" + String.format(getString(R.string.pleasechooseoneofx), numOfGirls));
 
 			imgViewShare.setVisibility(View.GONE);
 			frmLayoutGirl.setVisibility(View.GONE);
@@ -648,17 +644,17 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 			        	sToy2_Id = "0";
 			        }
 
-					int toy1Id = 0;
+					int toy1Flag = 0;
 					if (!sToy1_Id.equals("0")) {
 						// For example, toys 1 and 3 give 1 + 4, a status of 5. "0" means the slot
 						// is empty and contributes nothing.
-						toy1Id = (int)Math.pow(2,Integer.parseInt(sToy1_Id) - 1);// toy id to bit flag (2^0, 2^1, 2^2, etc)
+						toy1Flag = (int)Math.pow(2,Integer.parseInt(sToy1_Id) - 1);// toy id to bit flag (2^0, 2^1, 2^2, etc)
 					}
-					int toy2Id = 0;
+					int toy2Flag = 0;
 					if (!sToy2_Id.equals("0")) {
-						toy2Id = (int)Math.pow(2,Integer.parseInt(sToy2_Id) - 1);// toy id to bit flag (2^0, 2^1, 2^2, etc)
+						toy2Flag = (int)Math.pow(2,Integer.parseInt(sToy2_Id) - 1);// toy id to bit flag (2^0, 2^1, 2^2, etc)
 					}
-					currentToyStatus = toy1Id + toy2Id;
+					currentToyStatus = toy1Flag + toy2Flag;
 				}
 		        else {
 			        // TOY2_ID already holds the toy bit flags
@@ -717,7 +713,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
 					// Power falls by one for each hour since the last feeding, starting from
 					// MAX_POWER_NOT_HUNGRY. For example, a start of 10 and 4 hours gives 6.
-					int percent = MyApp.getConstants().MAX_POWER_NOT_HUNGRY - hours;
+					int power = MyApp.getConstants().MAX_POWER_NOT_HUNGRY - hours;
 					// The image name is "food<id>a" when fed, switched to "food<id>b" when hungry.
 					// For example, food 4 while hungry uses food4b.
 					String feedImgName = "food" + sFoodId + "a";
@@ -727,18 +723,18 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
 					// A power exactly equal to MAX_POWER_HUNGRY takes neither branch. The mood
 					// stays happy, the "a" food image is kept, and no sound plays.
-					if (percent < MyApp.getConstants().MAX_POWER_HUNGRY) {
+					if (power < MyApp.getConstants().MAX_POWER_HUNGRY) {
 						feedImgName = "food" + sFoodId + "b";
 						mood = getString(R.string.hungry);
 
 						// Mad applies only strictly between the two limits. At exactly
 						// MAX_POWER_ABOUT_TO_DIE the mood stays hungry; below it, about-to-die
 						// replaces mad.
-						if (percent < MyApp.getConstants().MAX_POWER_MAD && percent > MyApp.getConstants().MAX_POWER_ABOUT_TO_DIE) {
+						if (power < MyApp.getConstants().MAX_POWER_MAD && power > MyApp.getConstants().MAX_POWER_ABOUT_TO_DIE) {
 							mood = getString(R.string.mad);
 						}
 
-						if (percent < MyApp.getConstants().MAX_POWER_ABOUT_TO_DIE) {
+						if (power < MyApp.getConstants().MAX_POWER_ABOUT_TO_DIE) {
 							mood = getString(R.string.abouttodie);
 						}
 
@@ -746,12 +742,12 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
 						showTears = true;
 					}
-					else if (percent > MyApp.getConstants().MAX_POWER_HUNGRY && percent <= MyApp.getConstants().MAX_POWER_NOT_HUNGRY) {
+					else if (power > MyApp.getConstants().MAX_POWER_HUNGRY && power <= MyApp.getConstants().MAX_POWER_NOT_HUNGRY) {
 						playSoundsAsync(R.raw.girl_laugh1);
 					}
 
 					display += "\n" + getString(R.string.mood) + ": " + mood;
-					display += "\n" + getString(R.string.power) + ": " + percent;
+					display += "\n" + getString(R.string.power) + ": " + power;
 
 					// Inside the delay window, the remaining wait is the delay minus the minutes
 					// elapsed. For example, a delay of 30 with 12 minutes gone shows 18.
@@ -794,9 +790,6 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
 				lblStatus.setText(display);
 
-				DisplayMetrics metrics =  getResources().getDisplayMetrics();
-				int orientationId =  getResources().getConfiguration().orientation;
-
 				lblStatus.setFocusableInTouchMode(true);
 				imgViewGirl.setFocusableInTouchMode(true);
 
@@ -825,9 +818,9 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 	private void playSounds(int audioResId) {
 		try {
 			SharedPreferences wPrefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
-			String sp = wPrefs.getString("CONF_SOUNDS", "ON");
+			String confSounds = wPrefs.getString("CONF_SOUNDS", "ON");
 
-			if (!sp.equals("OFF")) {
+			if (!confSounds.equals("OFF")) {
 				// MediaPlayer.create returns null when the resource can't be played. The resulting
 				// exception is logged below.
 				mp = MediaPlayer.create(getBaseContext(), audioResId);
@@ -1104,8 +1097,8 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 	    DisplayMetrics outMetrics = new DisplayMetrics();
 	    display.getMetrics(outMetrics);
 
-	    float widthPixels = (float) outMetrics.widthPixels;
-	    float density = (float) outMetrics.density;
+	    float widthPixels = outMetrics.widthPixels;
+	    float density = outMetrics.density;
 
 	    int adWidth = (int) (widthPixels / density);
 
@@ -1145,7 +1138,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
 			// Below API 23, the alarm repeats inexactly every ALARM_MILLIS / 3 after a first delay
 			// of ALARM_MILLIS. From 23 on, a single alarm is set that may fire in idle mode.
-			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MyApp.getConstants().ALARM_MILLIS, alarmMillis, pendingIntent);
 			}
             else {
@@ -1212,11 +1205,9 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 					currentGirlStaticImgName = "girl" + currentGirlId + "_" + hairdoId + "_1";
 				}
 
-		    	int resourceId = -1;
-
 		    	// getIdentifier returns 0 when no such drawable exists. getDrawable then throws,
 		    	// and the exception is logged by the catch below.
-		    	resourceId = getResources().getIdentifier(currentGirlStaticImgName, "drawable", getPackageName());
+		    	int resourceId = getResources().getIdentifier(currentGirlStaticImgName, "drawable", getPackageName());
 
 				Drawable girlImg = ContextCompat.getDrawable(MyApp.getContext(), resourceId);
 			    imgViewGirl.setImageDrawable(girlImg);
@@ -1242,8 +1233,8 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 	    		Item toy = MyApp.getConstants().getToyList()[i];
 	    		// Toy ids in the toy list are bit flags, so ANDing with the status tells whether
 	    		// this toy is owned.
-	    		int currentOp = currentToyStatus & toy.getId();
-	    		if (currentOp > 0) {
+	    		int ownedFlag = currentToyStatus & toy.getId();
+	    		if (ownedFlag > 0) {
 	    			// An owned toy that isn't drawn on top adds a 0 slot. Each such toy raises the
 	    			// chance that no toy is shown: one on-top toy and one other give a 50% chance.
 	    			if (toy.getProperty1() == 1) {//ontop == 1
@@ -1576,7 +1567,6 @@ public class Main extends Activity implements Animation.AnimationListener, Media
         	// Matching is by tens: id 23 returns the first girl in list order whose id is 20–29.
         	// Null comes back only when no girl shares those tens.
         	Girl girlObj = aGirl[i];
-        	// girls match by id group (same tens)
         	if (girlObj.getId() / 10 == id / 10) {
         		return girlObj;
         	}
@@ -1593,11 +1583,9 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		}
 	}
 
-	private void showEatingView(boolean openParticles) {
+	private void showEatingView(boolean useParticles) {
 		try
 		{
-        	final boolean useParticles = openParticles;
-
 			FrameLayout fl = findViewById(R.id.mainView);
 
 			LayoutInflater inflater = getLayoutInflater();
@@ -1616,9 +1604,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
             int size = (int) (relativeDensity * 180);
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-		    FrameLayout.LayoutParams layoutParams = null;
-
-		    layoutParams = new FrameLayout.LayoutParams(size, size);
+		    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
 
 			// center on screen
 			layoutParams.leftMargin = metrics.widthPixels / 2 - size / 2;
@@ -1706,7 +1692,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		Resources res = MyApp.getContext().getResources();
 		imgViewHand = new android.widget.ImageView(getApplicationContext());
 
-		Drawable handImg = null;
+		Drawable handImg;
 
 		Girl currentGirl = getGirlById(currentGirlId);
 
@@ -1733,9 +1719,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
 		float relativeDensity = utils.getDefaultDensity();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		FrameLayout.LayoutParams layoutParams = null;
-
-		layoutParams = new FrameLayout.LayoutParams(width, height);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
 
 		// The right margin is 6 dp.
 		layoutParams.leftMargin = metrics.widthPixels - width - (int) (relativeDensity * 6);
@@ -1791,7 +1775,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		Resources res = MyApp.getContext().getResources();
 		imgViewHand = new android.widget.ImageView(getApplicationContext());
 
-		Drawable handImg = null;
+		Drawable handImg;
 
 		Girl currentGirl = getGirlById(currentGirlId);
 
@@ -1853,14 +1837,14 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 	/**
 	 * Three copies of a 24 dp image move from (left, top) and are removed after 1.2 s.
 	 */
-	private void showParticlesView(int id, ParticleDirection direction, int left, int top) {
+	private void showParticlesView(int drawableResId, ParticleDirection direction, int left, int top) {
 		android.widget.ImageView imgViewParticle1 = new android.widget.ImageView(getApplicationContext());
 		android.widget.ImageView imgViewParticle2 = new android.widget.ImageView(getApplicationContext());
 		android.widget.ImageView imgViewParticle3 = new android.widget.ImageView(getApplicationContext());
 
-		imgViewParticle1.setImageResource(id);
-		imgViewParticle2.setImageResource(id);
-		imgViewParticle3.setImageResource(id);
+		imgViewParticle1.setImageResource(drawableResId);
+		imgViewParticle2.setImageResource(drawableResId);
+		imgViewParticle3.setImageResource(drawableResId);
 
 		FrameLayout fl = findViewById(R.id.mainView);
 
@@ -1868,9 +1852,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
         float relativeDensity = utils.getDefaultDensity();
         // 24 dp: for example, 2.75 gives 66 px.
         int size = (int) (relativeDensity * 24);
-	    FrameLayout.LayoutParams layoutParams = null;
-
-	    layoutParams = new FrameLayout.LayoutParams(size, size);
+	    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
 		layoutParams.leftMargin = left;
 		layoutParams.topMargin = top;
 
@@ -1900,31 +1882,31 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 	    	Random rand = new Random();
 
 	    	// random horizontal direction: -1 (left) or 1 (right)
-	    	int arrSign = rand.nextInt(2);
+	    	int sign = rand.nextInt(2);
 
 	    	// nextInt(2) gives 0 or 1, and 0 is mapped to -1, so all three particles drift the
 	    	// same side.
-	    	if (arrSign == 0) {
-	    		arrSign = -1;
+	    	if (sign == 0) {
+	    		sign = -1;
 	    	}
 
 	        // Offsets are in multiples of the particle's own size. Particle 1 goes 2 widths
 	        // sideways and 5 heights up; particle 3 goes 5 sideways and 2 up.
 	        TranslateAnimation translateAnimationParticle1 = new TranslateAnimation(
 	                                          Animation.RELATIVE_TO_SELF, 0.0f,
-	                                          Animation.RELATIVE_TO_SELF, 2.0f * arrSign,
+	                                          Animation.RELATIVE_TO_SELF, 2.0f * sign,
 	                                          Animation.RELATIVE_TO_SELF, 0.0f,
 	                                          Animation.RELATIVE_TO_SELF, -5.0f);
 
 	        TranslateAnimation translateAnimationParticle2 = new TranslateAnimation(
 	                Animation.RELATIVE_TO_SELF, 0.0f,
-	                Animation.RELATIVE_TO_SELF, 4.0f * arrSign,
+	                Animation.RELATIVE_TO_SELF, 4.0f * sign,
 	                Animation.RELATIVE_TO_SELF, 0.0f,
 	                Animation.RELATIVE_TO_SELF, -4.0f);
 
 	        TranslateAnimation translateAnimationParticle3 = new TranslateAnimation(
 	                Animation.RELATIVE_TO_SELF, 0.0f,
-	                Animation.RELATIVE_TO_SELF, 5.0f * arrSign,
+	                Animation.RELATIVE_TO_SELF, 5.0f * sign,
 	                Animation.RELATIVE_TO_SELF, 0.0f,
 	                Animation.RELATIVE_TO_SELF, -2.0f);
 
@@ -2325,8 +2307,8 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 	private class SoundPlayer implements Runnable {
 		private int playingResId;
 
-		public SoundPlayer(int localResId){
-			playingResId = localResId;
+		public SoundPlayer(int audioResId){
+			playingResId = audioResId;
 		}
 
 		@Override
@@ -2685,7 +2667,6 @@ public class Main extends Activity implements Animation.AnimationListener, Media
         // Setup Wheel
         Resources res = MyApp.getContext().getResources();
     	DisplayMetrics metrics = res.getDisplayMetrics();
-		new Utils().getDefaultDensity();
 
         Drawable wImgWheel     = res.getDrawable( R.drawable.wheel );
         Drawable wImgPinFull = res.getDrawable( R.drawable.pin_full );
@@ -2718,7 +2699,6 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 
         FrameLayout fl = findViewById( R.id.mainView );
 
-        // center the wheel on screen
         wLayoutParams = new FrameLayout.LayoutParams(wImgWheelWidth, wImgWheelHeight);
         // Centres the wheel on screen using half its intrinsic size.
         wLayoutParams.leftMargin = metrics.widthPixels/2 - wImgWheelW2;
@@ -2830,7 +2810,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		int earnedPoints = 0;
 		// the wheel has 7 sections
 		int sectionLen = 360/7;
-		int[] iArr = new int[] {10, 20, 30, 40, 50, 60, 0};
+		int[] sectionPoints = new int[] {10, 20, 30, 40, 50, 60, 0};
 		// The wheel has seven sections of 360/7 = 51 degrees each, using integer division. The
 		// order is reversed: a stop angle of 0–50 gives index 6 and 0 points, and 306–356 gives
 		// index 0 and 10 points. For example, an angle of 100 gives 100/51 → 1, so index 5 and 60
@@ -2838,7 +2818,7 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		// into 0 points.
 		int index = 7 - (int) (this.wheelAngle / sectionLen) - 1;
 		if (index >= 0 && index < 7) {
-			earnedPoints = iArr[index];
+			earnedPoints = sectionPoints[index];
 		}
 
 		if (earnedPoints > 60) {
@@ -2852,12 +2832,12 @@ public class Main extends Activity implements Animation.AnimationListener, Media
 		// Adds to the score and XP from the last load and stores the time of the spin.
 		int score = currentScore + earnedPoints;
 		int xp = currentXp + earnedPoints;
-		long lastUpdateTime = date.getTime();
+		long spinTime = date.getTime();
 
 		SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(MyApp.getConstants().PREFS_LAST_UPDATE_TIME, Long.toString(lastUpdateTime));
+		editor.putString(MyApp.getConstants().PREFS_LAST_UPDATE_TIME, Long.toString(spinTime));
 		editor.putString(MyApp.getConstants().PREFS_SCORE, Integer.toString(score));
 		editor.putString(MyApp.getConstants().PREFS_XP, Integer.toString(xp));
 		editor.apply();
